@@ -104,7 +104,7 @@ public final class ChargeScreen extends FullCanvas
     private void returnToGame()
     {
         active = false;
-        display.setCurrent(app.gameCanvas);
+        display.setCurrent(app.gameScreen);
     }
 
     public final void paint(Graphics gc)
@@ -415,7 +415,7 @@ public final class ChargeScreen extends FullCanvas
      */
     private void grantLevelUp()
     {
-        app.gameCanvas.levelActivated = true;
+        app.gameScreen.visible = true;
         // level counts activated stages and is saved with the current status and score.
         level++;
         saveState(level, sendStatus1, savedScore);

@@ -130,7 +130,7 @@ public final class Enemy {
                 // its cell.
                 int sx = this.posX + this.drawWidth / 2;
                 int sy = this.posY + this.cellHeight - 5;
-                this.shots[i].launch(sx, sy, 1, this.shotSpeed, this.shotType);
+                this.shots[i].fire(sx, sy, 1, this.shotSpeed, this.shotType, 0);
                 return;
             }
         }
@@ -142,10 +142,10 @@ public final class Enemy {
      */
     private void updateShots() {
         for (int i = 0; i < this.shotSlots; i++) {
-            this.shots[i].advance();
-            this.shots[i].checkHit(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.bulletW, PlayerGun.bulletH);
-            this.shots[i].expire();
-            this.shots[i].render();
+            this.shots[i].move();
+            this.shots[i].hitTest(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.bulletW, PlayerGun.bulletH);
+            this.shots[i].checkBounds();
+            this.shots[i].draw();
         }
     }
 
@@ -184,10 +184,19 @@ public final class Enemy {
         } else {
             if (px + pw <= ex || px >= ex + pw || ey + eh <= py || ey >= py + ph) return;
         }
-        // Each contact costs 5 ticks unless stageCleared is set. Going below 0 takes one bonus,
-        // refills tick to 150 and sets ready. If bonus then falls below 0, tick stays at 0.
-        // Example: tick 3 becomes -2, then bonus drops by one and tick becomes 150.
-        if (!GameScreen2.stageCleared) GameScreen.tick -= 5;
+        // Each contact costs 5 ticks.
+        damagePlayer(5);
+        // The enemy is marked hit on every contact, whether or not tick ran out.
+        this.hit = true;
+    }
+
+    /**
+     * Takes ticks from the player's health unless stageCleared is set; contacts and enemy shots both
+     * come here. Going below 0 takes one bonus, refills tick to 150 and sets ready. If bonus then falls
+     * below 0, tick stays at 0. Example: tick 3 becomes -2, then bonus drops by one and tick becomes 150.
+     */
+    static void damagePlayer(int ticks) {
+        if (!GameScreen2.stageCleared) GameScreen.tick -= ticks;
         if (GameScreen.tick < 0) {
             GameScreen.bonus--;
             GameScreen.tick = 150;
@@ -197,8 +206,6 @@ public final class Enemy {
             }
             GameScreen.ready = true;
         }
-        // The enemy is marked hit on every contact, whether or not tick ran out.
-        this.hit = true;
     }
 
     private void swoopLeft() {
@@ -389,7 +396,7 @@ public final class Enemy {
     private void sweepLeft() {
         if (this.phase++ < 5) this.posY += 5;
         else if (this.phase++ < 50) {
-            if (this.posX - 5 > 0) {
+            if (this.posX - 5 < 0) {
                 this.phase = 50;
                 return;
             }
@@ -525,14 +532,14 @@ public final class Enemy {
         // keeps showing shotFrames and any other enemy is deactivated.
         if (this.hit) {
             if (this.hitTimer >= 2) {
-                if (this.state == 5) this.game.drawRegion(this.posX, this.posY, this.shotFrames.getWidth(), this.shotFrames.getHeight(), 0, 0, this.shotFrames);
+                if (this.state == 5) this.game.drawSprite(this.posX, this.posY, this.shotFrames.getWidth(), this.shotFrames.getHeight(), 0, 0, this.shotFrames);
                 else {
                     this.active = false;
                     this.hit = false;
                     this.hitTimer = 0;
                 }
             } else {
-                this.game.drawRegion(this.posX, this.posY, this.hitFrames.getWidth() / 2, this.hitFrames.getHeight(), this.hitTimer * (this.hitFrames.getWidth() / 2), 0, this.hitFrames);
+                this.game.drawSprite(this.posX, this.posY, this.hitFrames.getWidth() / 2, this.hitFrames.getHeight(), this.hitTimer * (this.hitFrames.getWidth() / 2), 0, this.hitFrames);
                 this.hitTimer++;
                 // startY is drawn as the floating number, rising 4 px per frame. It is added to
                 // score exactly once, on the first hit frame, unless the game is over.
@@ -552,10 +559,10 @@ public final class Enemy {
         if (this.state == 5) {
             // State 5 uses a fixed 15x15 cell. The source row is at y 15 while sway moves right
             // (timer below 40) and at row 0 while it moves left.
-            if (this.timer < 40) this.game.drawRegion(this.posX, this.posY, 15, 15, this.drawWidth * this.frame, 15, this.frames);
-            else this.game.drawRegion(this.posX, this.posY, 15, 15, this.drawWidth * this.frame, 0, this.frames);
+            if (this.timer < 40) this.game.drawSprite(this.posX, this.posY, 15, 15, this.drawWidth * this.frame, 15, this.frames);
+            else this.game.drawSprite(this.posX, this.posY, 15, 15, this.drawWidth * this.frame, 0, this.frames);
         } else {
-            this.game.drawRegion(this.posX, this.posY, this.drawWidth, this.drawHeight, this.drawWidth * this.frame, 0, this.frames);
+            this.game.drawSprite(this.posX, this.posY, this.drawWidth, this.drawHeight, this.drawWidth * this.frame, 0, this.frames);
         }
         this.frame++;
         if (this.frame >= this.frameCount) this.frame = 0;

@@ -24,6 +24,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	public static int tick;
 	public static boolean resumeGame;
 	public static boolean paused;
+	/** Set when the boss is beaten: GameScreen2 blinks the win picture, then moves to the next stage. */
+	public static boolean debugMode;
 	public static int score = 10000;
 	public static int bonus = 0;
 	public static boolean soundOn;

@@ -1,8 +1,8 @@
 import java.util.Vector;
 
 /**
- * Playing screen for stages 0 to 2. enter builds the stage objects from GameScreen's static state.
- * updateFrame then runs normal play, or a 20-frame win or lose blink before switching screens.
+ * Playing screen for stages 0 to 2. init builds the stage objects from GameScreen's static state.
+ * render then runs normal play, or a 20-frame win or lose blink before switching screens.
  */
 public final class GameScreen2 extends Screen
 {
@@ -125,7 +125,7 @@ public final class GameScreen2 extends Screen
      */
     public GameScreen2()
     {
-        // The indices passed to getSprite in enter line up with positions in this list. For
+        // The indices passed to getSprite in init line up with positions in this list. For
         // example, 0 is player0.png, 6 to 8 are the boss images, 13 to 15 are the maps, 16 is
         // loose.png and 17 is winscreen.png. Inserting a path shifts every later index.
         vTextureList = new Vector();
@@ -159,15 +159,15 @@ public final class GameScreen2 extends Screen
      *
      * @param newGameScreen 游戏画布
      */
-    public final void enter(GameScreen newGameScreen)
+    public final void init(GameScreen newGameScreen)
     {
         gameScreen = newGameScreen;
-        // Menu index 0 resets bonus, stage, tick and score only after a cleared run. Otherwise the
-        // static values from the last play carry over. Score then starts at the renderer's
-        // savedScore plus 10000.
+        // Menu index 0 resets bonus, stage, tick and score when MainMenu has set restart for a new
+        // game. A won stage clears restart, so entering for the next stage carries bonus, stage and
+        // score on. A new game's score starts at the renderer's savedScore plus 10000.
         if (MainMenu.selectedIndex == 0)
         {
-            if (GameScreen.stageCleared)
+            if (GameScreen.restart)
             {
                 GameScreen.bonus = 3;
                 GameScreen.stage = 0;
@@ -179,8 +179,8 @@ public final class GameScreen2 extends Screen
         {
             String[] abc = null;
             // The "game" record must split into more than two "#" fields, read as bonus, stage,
-            // tick in the order updateFrame saves them through Storage.encode. Fewer fields fall
-            // back to the defaults. A non-numeric field makes Integer.parseInt throw out of enter.
+            // tick in the order render saves them through Storage.encode. Fewer fields fall
+            // back to the defaults. A non-numeric field makes Integer.parseInt throw out of init.
             if (Storage.split(Storage.load("game"), "#").length > 2)
             {
                 abc = Storage.split(Storage.load("game"), "#");
@@ -195,16 +195,15 @@ public final class GameScreen2 extends Screen
                 GameScreen.tick = 50;
             }
             // A loaded tick is replaced here, and tick is set to 150 again further down on every
-            // path, so tick never survives enter.
+            // path, so tick never survives init.
             GameScreen.tick = 50;
             GameScreen.score = 10000;
         }
-        GameScreen.resumeFlag = false;
+        GameScreen.resumeGame = false;
         GameScreen.debugMode = false;
         GameScreen.sound = false;
         GameScreen.paused = false;
-        // This clears GameScreen2's own stageCleared, not the GameScreen.stageCleared checked
-        // above.
+        // This clears GameScreen2's own stageCleared, not the GameScreen.restart checked above.
         stageCleared = false;
         // Clears held direction and bomb flags so a key still down from the previous screen does
         // not keep moving or firing.
@@ -231,7 +230,7 @@ public final class GameScreen2 extends Screen
 
         bloodSprite = gameScreen.getSprite(3);
 
-        // stage must be 0, 1 or 2. Any other value builds none of these objects, and updateFrame
+        // stage must be 0, 1 or 2. Any other value builds none of these objects, and render
         // uses whatever an earlier entry left (null on the first). The branches differ only in
         // boss sprite, map sprite, the first Stage number and bossBarY.
         if (GameScreen.stage == 0)
@@ -309,41 +308,41 @@ public final class GameScreen2 extends Screen
     /**
      * 清空画布上的精灵
      */
-    public final void pause()
+    public final void clearScreen()
     {
-        // pause can run before enter has set gameScreen.
+        // clearScreen can run before init has set gameScreen.
         if (gameScreen != null)
         {
             gameScreen.clearSprites();
         }
     }
 
-    public final void handleKeyPressed(int keyCode)
+    public final void handleKey(int keyCode)
     {
         switch (keyCode)
         {
-            // While paused this key only unpauses. Otherwise it toggles resumeFlag, which
-            // updateFrame checks right after paused.
+            // While paused this key only unpauses. Otherwise it toggles resumeGame, which render
+            // checks right after paused.
             case -7:
                 if (GameScreen.paused)
                 {
                     GameScreen.paused = false;
                     return;
                 }
-                GameScreen.resumeFlag = !GameScreen.resumeFlag;
+                GameScreen.resumeGame = !GameScreen.resumeGame;
                 return;
 
             case -6: // '\uFFFA'
                 // While paused this key unpauses and leaves for the menu. Otherwise it opens the
-                // menu canvas, with the shop hidden unless resumeFlag is set.
+                // menu canvas, with the shop hidden unless resumeGame is set.
                 if (GameScreen.paused)
                 {
                     GameScreen.paused = false;
-                    gameScreen.screenManager.switchScreen(this, gameScreen.menu, true);
+                    gameScreen.screenManager.switchScreen(this, gameScreen.mainMenu, true);
                     return;
                 }
 
-                if (!GameScreen.resumeFlag)
+                if (!GameScreen.resumeGame)
                 {
                     MenuCanvas.shopVisible = false;
                 }
@@ -351,7 +350,7 @@ public final class GameScreen2 extends Screen
                 gameScreen.menuCanvas.show();
                 return;
 
-            // Direction and bomb flags stay set until handleKeyReleased clears the same code, so
+            // Direction and bomb flags stay set until handleKeyRelease clears the same code, so
             // the action repeats every frame while the key is held.
             case -4: // '\uFFFC'
                 KeyState.right = true;
@@ -375,7 +374,7 @@ public final class GameScreen2 extends Screen
         }
     }
 
-    public final void handleKeyReleased(int keyCode)
+    public final void handleKeyRelease(int keyCode)
     {
         switch (keyCode)
         {
@@ -404,9 +403,9 @@ public final class GameScreen2 extends Screen
         }
     }
 
-    public final void updateFrame()
+    public final void render()
     {
-        // startTime is taken when this object is built, not on enter, so re-entering does not
+        // startTime is taken when this object is built, not on init, so re-entering does not
         // restart the 45 s. Only whole seconds count, so 44999 ms is 44. While sendStatus1 is 0,
         // every frame past that point shows the charge prompt and skips drawing.
         if ((System.currentTimeMillis() - startTime) / 1000L >= 45L)
@@ -421,16 +420,16 @@ public final class GameScreen2 extends Screen
 
         gameScreen.graphics.setColor(0, 0, 0);
         gameScreen.graphics.fillRect(0, 0, 128, 128);
-        // Checks run in fixed priority: paused, resumeFlag, debugMode (win overlay), sound (lose
+        // Checks run in fixed priority: paused, resumeGame, debugMode (win overlay), sound (lose
         // overlay), then normal play.
         if (GameScreen.paused)
         {
-            gameScreen.drawPausedScreen();
+            gameScreen.drawExitConfirm();
             return;
         }
-        if (GameScreen.resumeFlag)
+        if (GameScreen.resumeGame)
         {
-            gameScreen.drawResumeScreen();
+            gameScreen.drawPauseScreen();
             return;
         }
         if (GameScreen.debugMode)
@@ -444,18 +443,18 @@ public final class GameScreen2 extends Screen
                 if (GameScreen.stage > 2)     //全部通完关卡
                 {
                     GameScreen.stage = 0;
-                    GameScreen.stageCleared = false;
+                    GameScreen.restart = false;
                     GameScreen.ready = false;
                     Storage.save("game", Storage.encode(GameScreen.bonus, GameScreen.stage, GameScreen.tick, GameScreen.score));
                     GameScreen.mode = 0;
-                    gameScreen.screenManager.switchScreen(this, gameScreen.menu, true);
+                    gameScreen.screenManager.switchScreen(this, gameScreen.mainMenu, true);
                     return;
                 }
-                GameScreen.stageCleared = false;
+                GameScreen.restart = false;
                 GameScreen.ready = false;
                 Storage.save("game", Storage.encode(GameScreen.bonus, GameScreen.stage, GameScreen.tick, GameScreen.score));
                 GameScreen.mode = 0;
-                // Switching to this same screen runs enter again with the new stage.
+                // Switching to this same screen runs init again with the new stage.
                 gameScreen.screenManager.switchScreen(this, this, true);
                 return;
             }
@@ -470,7 +469,7 @@ public final class GameScreen2 extends Screen
             // Blinks the same way, then returns to the menu after 21 frames without saving.
             if (++transitionTimer > 20)
             {
-                gameScreen.screenManager.switchScreen(this, gameScreen.menu, true);
+                gameScreen.screenManager.switchScreen(this, gameScreen.mainMenu, true);
                 return;
             }
             if (transitionTimer % 2 == 0)
@@ -500,17 +499,17 @@ public final class GameScreen2 extends Screen
 
     private void drawWinOverlay()
     {
-        gameScreen.drawPanel(27, 40, winScreenSprite.getWidth(), winScreenSprite.getHeight(), 0, 0, winScreenSprite);
+        gameScreen.drawSprite(27, 40, winScreenSprite.getWidth(), winScreenSprite.getHeight(), 0, 0, winScreenSprite);
     }
 
     private void drawLoseOverlay()
     {
-        gameScreen.drawPanel(27, 40, loseScreenSprite.getWidth(), loseScreenSprite.getHeight(), 0, 0, loseScreenSprite);
+        gameScreen.drawSprite(27, 40, loseScreenSprite.getWidth(), loseScreenSprite.getHeight(), 0, 0, loseScreenSprite);
     }
 
     private void drawHpBar()
     {
-        gameScreen.drawHealthBar(5, GameScreen.screenHeight - 10, playerBarY, 5, playerBarY - GameScreen.tick / 5, smallPlayerSprite, barSprite);
+        gameScreen.drawPanel(5, GameScreen.screenHeight - 10, playerBarY, 5, playerBarY - GameScreen.tick / 5, smallPlayerSprite, barSprite);
     }
 
     private void drawBossHpBar()

@@ -20,7 +20,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
   Thread gameThread = null;
   private long totalElapsed, startTime;
   static int canvasHeight, canvasWidth;
-  GameScreen gameState = null;
+  MenuScreen gameState = null;
   StartMenu startMenu = null;
   SceneManager sceneManager = null;
   boolean canvasWasHidden = false;
@@ -30,7 +30,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
   public static boolean returnToMenu = false, restartRequested = false, showBattleScreen = false, inMenu = false,
   gameOverState = false, isPaused = false;
   GameAppBase midletRef;
-  LoadingScreen loadingScreen;
+  ChargeScreen loadingScreen;
   ShopCanvas shopCanvas;
   boolean isPausedState = false;
   boolean exitFlag = false;
@@ -57,7 +57,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
     super(false);
     setFullScreenMode(true);
     midletRef = gameAppBase;
-    loadingScreen = new LoadingScreen(midletRef, midletRef.display);
+    loadingScreen = new ChargeScreen(midletRef, midletRef.display);
     shopCanvas = new ShopCanvas(midletRef, midletRef.display);
     canvasWidth = 128;
     canvasHeight = 119;
@@ -67,7 +67,6 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
     for(int i = 24; i >= 0; i--)
       sprites[i] = new Sprite();
 
-    gameState = new GameScreen();
     startMenu = new StartMenu();
     sceneManager = new SceneManager();
     // The scene manager gets this view before the first transition to the start menu.
@@ -232,7 +231,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
       while(thread == gameThread){
         long curTime = System.currentTimeMillis();
       	// While loading, only the loading screen is redrawn.
-      	if(!LoadingScreen.loading)
+      	if(!ChargeScreen.active)
       	{
           updateFrame();
       	}else{
@@ -298,8 +297,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
   final void drawNumberAt(int i, int j, int k, Sprite sprite1){
     // The sprite is a strip of ten equal glyphs for digits 0..9. Example: width 80 gives 8-pixel
     // glyphs, with digit 7 taken from x=56. Negative numbers draw nothing.
-    int l = sprite1.width() / 10;
-    int i1 = sprite1.height();
+    int l = sprite1.getWidth() / 10;
+    int i1 = sprite1.getHeight();
     if(k >= 0){
       for(int j1 = 0; j1 < String.valueOf(k).length(); j1++)
         drawSpriteAt(i + j1 * l, j, l, i1, Integer.parseInt(String.valueOf(k).substring(j1, j1 + 1)) * l, 0, sprite1);
@@ -309,8 +308,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
   
   private void drawScore(Sprite sprite1)
   {
-    int i = sprite1.width() / 10;
-    int j = sprite1.height();
+    int i = sprite1.getWidth() / 10;
+    int j = sprite1.getHeight();
     // Centres the digits on the bottom row; a score of zero or less draws nothing.
     int k = canvasWidth / 2 - (String.valueOf(score).length() * i) / 2; 
     int l = canvasHeight - j;
@@ -342,8 +341,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
   }
 
   public final void drawPurchaseBar(int i, int j, int k, int l, int i1, Sprite sprite1, Sprite sprite2){
-    int j1 = sprite1.width();
-    int k1 = sprite1.height();
+    int j1 = sprite1.getWidth();
+    int k1 = sprite1.getHeight();
     graphics.setColor(255, 255, 255);
     graphics.fillRoundRect(i - 1, j - 1, k + 2, l + 2, 5, 5);
     graphics.setColor(0, 0, 0);

@@ -5,22 +5,22 @@ public final class MainMenu extends Screen {
 	public MainMenu() {
 		// Keep this order. init claims two sprites in turn: the background first, then the
 		// five-frame title strip.
-		this.imagePaths = new Vector<Object>();
-		this.imagePaths.addElement("/res/menu.png");
-		this.imagePaths.addElement("/res/start.png");
+		this.vTextureList = new Vector<Object>();
+		this.vTextureList.addElement("/res/menu.png");
+		this.vTextureList.addElement("/res/start.png");
 	}
 
 	public final void init(GameScreen game) {
-		this.game = game;
+		this.gameScreen = game;
 		selectedIndex = 0;
 		mainMenuActive = true;
-		backgroundSprite = this.game.nextSprite();
-		titleSprite = this.game.nextSprite();
+		backgroundSprite = this.gameScreen.nextSprite();
+		titleSprite = this.gameScreen.nextSprite();
 	}
 
 	public final void clearScreen() {
-		if (this.game != null) {
-			this.game.clearSprites();
+		if (this.gameScreen != null) {
+			this.gameScreen.clearSprites();
 		}
 	}
 	private Sprite backgroundSprite = null;
@@ -104,15 +104,15 @@ public final class MainMenu extends Screen {
 					GameScreen.restart = true;
 					GameScreen.mode = 0;
 					selectedIndex = 0;
-					this.game.screenManager.switchScreen(this,
-							this.game.gameScreen2, true);
+					this.gameScreen.screenManager.switchScreen(this,
+							this.gameScreen.gameScreen2, true);
 					return;
 				case MENU_START_HARD:
 					GameScreen.restart = true;
 					selectedIndex = 1;
 					GameScreen.mode = 0;
-					this.game.screenManager.switchScreen(this,
-							this.game.gameScreen2, true);
+					this.gameScreen.screenManager.switchScreen(this,
+							this.gameScreen.gameScreen2, true);
 					return;
 				case MENU_HELP:
 					this.mainMenuActive = false;
@@ -121,7 +121,7 @@ public final class MainMenu extends Screen {
 					this.mainMenuActive = false;
 					return;
 				case MENU_EXIT:
-					this.game.requestExit();
+					this.gameScreen.requestExit();
 					return;
 				default:
 					return;
@@ -150,14 +150,14 @@ public final class MainMenu extends Screen {
 
 	private void drawText(boolean isHelp) {
 		if (isHelp) {
-			this.game.drawMenuText(helpText, helpIndex);
+			this.gameScreen.drawMenuText(helpText, helpIndex);
 		} else {
-			this.game.drawMenuText(creditLines, 0);
+			this.gameScreen.drawMenuText(creditLines, 0);
 		}
 	}
 
 	private void drawTitle() {
-		this.game.drawSprite(0, 0, backgroundSprite.getWidth(),
+		this.gameScreen.drawSprite(0, 0, backgroundSprite.getWidth(),
 				backgroundSprite.getHeight(), 0, 0, backgroundSprite);
 		drawMenuItems();
 	}
@@ -165,7 +165,7 @@ public final class MainMenu extends Screen {
 	private void drawMenuItems() {
 		// The title sprite is a vertical strip of five equal frames, one per item. With height
 		// 100, item 3 reads source y 60 and is 20 pixels high.
-		this.game.drawSprite(
+		this.gameScreen.drawSprite(
 				(GameScreen.screenWidth - titleSprite.getWidth()) / 2, menuY,
 				titleSprite.getWidth(), titleSprite.getHeight() / 5, 0,
 				selectedIndex * (titleSprite.getHeight() / 5), titleSprite);

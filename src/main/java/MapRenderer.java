@@ -43,14 +43,14 @@ public final class MapRenderer {
     }
 
     public final boolean loadLevel(int levelIndex, Sprite newTileset) {
-        if (this.game.renderer.state == 2) {
-            this.game.renderer.nextState = 3;
+        if (this.game.renderer.sendStatus1 == 2) {
+            this.game.renderer.chargeStage = 3;
             this.game.renderer.show();
         } else {
-            if (levelIndex > this.game.renderer.levelCount - 1) this.game.visible = false;
+            if (levelIndex > this.game.renderer.level - 1) this.game.visible = false;
             else this.game.visible = true;
             if (!this.game.visible) {
-                this.game.renderer.nextState = 1;
+                this.game.renderer.chargeStage = 1;
                 this.game.renderer.show();
             }
         }
@@ -91,7 +91,7 @@ public final class MapRenderer {
                 // and (v-1)/tilesPerRow down. With 8 tiles per row, 10 gives column 1, row 1.
                 int tx = (map[mapRow][mapCol] - 1) % this.tilesPerRow;
                 int ty = (map[mapRow][mapCol] - 1) / this.tilesPerRow;
-                if (map[mapRow][mapCol] != 0) this.game.drawRegion(px + tileWidth * drawCol, py + tileHeight * drawRow, tileWidth, tileHeight, tx * tileWidth, tileHeight * ty, this.tileset);
+                if (map[mapRow][mapCol] != 0) this.game.drawSprite(px + tileWidth * drawCol, py + tileHeight * drawRow, tileWidth, tileHeight, tx * tileWidth, tileHeight * ty, this.tileset);
                 drawCol++;
             }
             drawRow++;
@@ -119,7 +119,7 @@ public final class MapRenderer {
         // Draws bands 3 tiles wide and 4 tiles high (48x64 px). scrollY wraps by exactly one band
         // height: -4 steps to 2, which wraps to -62.
         for (int row = 0; row <= 4; row++) {
-            for (int col = 0; col < 3; col++) this.game.drawRegion(0 + col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
+            for (int col = 0; col < 3; col++) this.game.drawSprite(0 + col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
         }
         this.scrollY += 6;
         if (this.scrollY >= 0) this.scrollY -= 4 * tileHeight;
@@ -133,12 +133,12 @@ public final class MapRenderer {
                 if (mapRow < 12) {
                     int tx = (this.pattern[mapRow][c] - 1) % this.tilesPerRow;
                     int ty = (this.pattern[mapRow][c] - 1) / this.tilesPerRow;
-                    this.game.drawRegion(tileWidth * drawCol, this.scrollY + tileHeight * drawRow, tileWidth, tileHeight, tx * tileWidth, tileHeight * ty, this.tileset);
+                    this.game.drawSprite(tileWidth * drawCol, this.scrollY + tileHeight * drawRow, tileWidth, tileHeight, tx * tileWidth, tileHeight * ty, this.tileset);
                 } else {
                     // Wrap around to the start of the pattern
                     int tx = (this.pattern[mapRow - 12][c] - 1) % this.tilesPerRow;
                     int ty = (this.pattern[mapRow - 12][c] - 1) / this.tilesPerRow;
-                    this.game.drawRegion(tileWidth * drawCol, this.scrollY + tileHeight * drawRow, tileWidth, tileHeight, tx * tileWidth, tileHeight * ty, this.tileset);
+                    this.game.drawSprite(tileWidth * drawCol, this.scrollY + tileHeight * drawRow, tileWidth, tileHeight, tx * tileWidth, tileHeight * ty, this.tileset);
                 }
                 drawCol++;
             }
@@ -158,7 +158,7 @@ public final class MapRenderer {
 
     private void scrollWaves() {
         for (int row = 0; row <= 4; row++) {
-            for (int col = 0; col < 3; col++) this.game.drawRegion(0 + col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
+            for (int col = 0; col < 3; col++) this.game.drawSprite(0 + col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
         }
         this.scrollY += 6;
         if (this.scrollY >= 0) this.scrollY -= 4 * tileHeight;

@@ -136,7 +136,7 @@ public final class PlayerGun
     {  //画主角，死亡时播放两帧动画后复位
         if (!GameScreen.ready)
         {
-            canvas.drawPanel(gunX, gunY, bulletW, bulletH, bulletW * shotCount, 0, bulletSprite);
+            canvas.drawSprite(gunX, gunY, bulletW, bulletH, bulletW * shotCount, 0, bulletSprite);
             shotCount++;
             if (shotCount >= fireInterval)
             {
@@ -148,7 +148,7 @@ public final class PlayerGun
         {
             // While ready is set, two half-width frames of specialSprite play. The gun then
             // returns to its start position with lives and soundOn reset.
-            canvas.drawPanel(gunX, gunY, specialSprite.getWidth() / 2, specialSprite.getHeight(), specialSprite.getWidth() / 2 * specialShotCount, 0, specialSprite);
+            canvas.drawSprite(gunX, gunY, specialSprite.getWidth() / 2, specialSprite.getHeight(), specialSprite.getWidth() / 2 * specialShotCount, 0, specialSprite);
             specialShotCount++;
             if (specialShotCount >= 2)
             {

@@ -130,24 +130,24 @@ public final class ShopCanvas extends Canvas {
     }
 
     private void startItemPurchase() {
-        // The target value chooses what the loading screen performs.
-        this.app.gameView.loadingScreen.target = 2;
-        this.app.gameView.loadingScreen.load();
+        // chargeStage chooses the charge prompt that shows.
+        this.app.gameScreen.renderer.chargeStage = 2;
+        this.app.gameScreen.renderer.show();
     }
 
     private void startPointPurchase() {
-        this.app.gameView.loadingScreen.target = 4;
-        this.app.gameView.loadingScreen.load();
+        this.app.gameScreen.renderer.chargeStage = 4;
+        this.app.gameScreen.renderer.show();
     }
 
     /**
-     * From the text page this returns to the list; from the list it returns to the game view.
+     * From the text page this returns to the list; from the list it returns to the game screen.
      */
     private void goBack() {
         if(this.state == 1) {
             this.state = 0;
         } else {
-            this.display.setCurrent(this.app.gameView);
+            this.display.setCurrent(this.app.gameScreen);
         }
     }
 

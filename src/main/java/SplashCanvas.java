@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Shows the logo for 1.5 s on its own thread, then hands the display to the game view and starts
+ * Shows the logo for 1.5 s on its own thread, then hands the display to the game screen and starts
  * its loop.
  */
 public final class SplashCanvas extends GameCanvas implements Runnable {
@@ -13,9 +13,9 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
     Image logoCopy = null;
     Thread loaderThread;
     GameAppBase app;
-    GameView gameScreen;
+    GameScreen gameScreen;
 
-    public SplashCanvas(GameAppBase app, GameView gameScreen) {
+    public SplashCanvas(GameAppBase app, GameScreen gameScreen) {
         super(false);
         this.setFullScreenMode(true);
         this.gameScreen = gameScreen;
@@ -44,7 +44,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
         try {
             Thread.sleep(1500L);
             this.app.display.setCurrent(this.gameScreen);
-            this.gameScreen.startThread();
+            this.gameScreen.start();
             // Drops the image and thread references once the game has taken over.
             this.releaseResources();
         } catch (InterruptedException e) {

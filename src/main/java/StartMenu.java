@@ -98,8 +98,7 @@ public final class StartMenu extends MenuScreen {
                     helpIndex = 0;
                 }
             }
-            // on a text page this continues with the up-key handling below
-            break;
+            return;
         case -3:
             if(this.onMainMenu) {
                 --selection;
@@ -176,13 +175,13 @@ public final class StartMenu extends MenuScreen {
     }
 
     private void drawStartPage() {
-        this.gameView.drawSpriteAt(0, 0, this.backgroundSprite.width(), this.backgroundSprite.height(), 0, 0, this.backgroundSprite);
+        this.gameView.drawSpriteAt(0, 0, this.backgroundSprite.getWidth(), this.backgroundSprite.getHeight(), 0, 0, this.backgroundSprite);
         this.drawCursor();
     }
 
     private void drawCursor() {
         // The cursor image holds five stacked frames, one per entry. Example: height 100 gives
         // 20-pixel frames, and selection 3 is taken from y=60.
-        this.gameView.drawSpriteAt((GameView.canvasWidth - this.cursorSprite.width()) / 2, menuTop, this.cursorSprite.width(), this.cursorSprite.height() / 5, 0, selection * (this.cursorSprite.height() / 5), this.cursorSprite);
+        this.gameView.drawSpriteAt((GameView.canvasWidth - this.cursorSprite.getWidth()) / 2, menuTop, this.cursorSprite.getWidth(), this.cursorSprite.getHeight() / 5, 0, selection * (this.cursorSprite.getHeight() / 5), this.cursorSprite);
     }
 }

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.cldc.sms.Connection;
+
+/** Runs the game's MIDlet in MicroEmulator with no window, and works it as a player would. */
+final class Phone {
+    static GameAppBase app;
+    static GameScreen game;
+    static Object firstScreen;
+    private static Graphics screen;
+
+    /** Starts the MIDlet and waits until the splash has handed the display to the game screen. */
+    static void start(String... options) throws Exception {
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclassloader";
+        args[options.length + 1] = "system";
+        args[options.length + 2] = "GameAppBase";
+        Headless.main(args);
+        app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> app.display.getCurrent() != null && app.display.getCurrent() != app.gameScreen.menuCanvas);
+        firstScreen = app.display.getCurrent();
+        waitFor(() -> app.display.getCurrent() == app.gameScreen);
+        game = app.gameScreen;
+        screen = Image.createImage(128, 128).getGraphics();
+    }
+
+    /** Stops the game's own loop, so that the test runs each frame with frames(). */
+    static void stopLoop() throws Exception {
+        onEventThread(() -> game.mainThread = null);
+        Thread.sleep(200);
+    }
+
+    static void frames(int count) throws Exception {
+        onEventThread(() -> {
+            for (int i = 0; i < count; i++) game.paint(screen);
+        });
+    }
+
+    /** Draws the charge prompt once, which is when it acts on what was chosen. */
+    static void paintPrompt() throws Exception {
+        onEventThread(() -> game.renderer.paint(screen));
+    }
+
+    /** Goes back to the main menu and starts a new game from its first entry. */
+    static void newGame() throws Exception {
+        onEventThread(() -> game.screenManager.switchScreen(game.currentScreen, game.mainMenu, true));
+        key(-5);
+    }
+
+    /** Pays the charge prompt on show: the billing stand-in lets this one message through. */
+    static void pay() throws Exception {
+        Connection.accept(true);
+        key(-6);
+        paintPrompt();
+        paintPrompt();
+        Connection.accept(false);
+    }
+
+    /** Presses and releases a key, and waits until the game has handled both. */
+    static void key(int code) throws Exception {
+        press(code);
+        release(code);
+    }
+
+    static void press(int code) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        onEventThread(() -> { });
+    }
+
+    static void release(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        onEventThread(() -> { });
+    }
+
+    /** Runs the action on the event thread, between two frames, and waits for it. */
+    static void onEventThread(Runnable action) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        app.display.callSerially(() -> {
+            action.run();
+            done.countDown();
+        });
+        assertTrue("event thread stuck", done.await(10, TimeUnit.SECONDS));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(5);
+        }
+    }
+}

@@ -1,0 +1,241 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlayTest {
+    private static GameScreen2 play;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start("--rms", "memory");
+        Phone.stopLoop();
+        play = Phone.game.gameScreen2;
+    }
+
+    @Before
+    public void newGame() throws Exception {
+        Phone.newGame();
+    }
+
+    /** A minion of the first kind (worth 100) standing still at x, y: states past 27 do not move. */
+    private static Enemy minionAt(int index, int x, int y) throws Exception {
+        Enemy minion = play.player.enemies[index];
+        Phone.onEventThread(() -> {
+            minion.spawn(x, 28);
+            minion.posY = y;
+        });
+        return minion;
+    }
+
+    @Test
+    public void newGameStartsStageZeroScrollsAndFires() throws Exception {
+        assertSame(play, Phone.game.currentScreen);
+        assertEquals(0, GameScreen.stage);
+        assertEquals(150, GameScreen.tick);
+        assertEquals(3, GameScreen.bonus);
+        assertEquals(10000, GameScreen.score);
+        int level = GameScreen.level;
+        int backgroundY = play.background.scrollY;
+        Phone.frames(8);
+        assertEquals(level - 1, GameScreen.level);
+        assertTrue(play.background.scrollY != backgroundY);
+        boolean firing = false;
+        for (int i = 0; i < 4; i++) firing |= play.gun.bullets[i].active;
+        assertTrue(firing);
+    }
+
+    @Test
+    public void playerMovesWithArrowsAndDigitsAndStaysOnScreen() throws Exception {
+        Phone.press(-3);
+        Phone.frames(1);
+        assertEquals(64 - 13, PlayerGun.gunX);
+        Phone.frames(10);
+        assertEquals(0, PlayerGun.gunX);
+        Phone.release(-3);
+        Phone.press('6');
+        Phone.frames(12);
+        Phone.release('6');
+        assertEquals(128 - 24, PlayerGun.gunX);
+        Phone.press('2');
+        Phone.frames(12);
+        Phone.release('2');
+        assertEquals(0, PlayerGun.gunY);
+    }
+
+    @Test
+    public void bulletDestroysMinionAndItsValueIsScored() throws Exception {
+        Enemy minion = minionAt(0, PlayerGun.gunX + 5, PlayerGun.gunY - 40);
+        Phone.frames(1);
+        for (int i = 0; i < 20 && !minion.hit; i++) Phone.frames(1);
+        assertTrue(minion.hit);
+        Phone.frames(2);
+        assertFalse(minion.active);
+        assertEquals(10000 + 100, GameScreen.score);
+    }
+
+    @Test
+    public void touchingMinionCostsHealthAndRunningOutCostsALife() throws Exception {
+        minionAt(0, PlayerGun.gunX, PlayerGun.gunY);
+        Phone.frames(1);
+        assertEquals(145, GameScreen.tick);
+        Phone.onEventThread(() -> GameScreen.tick = 3);
+        minionAt(1, PlayerGun.gunX, PlayerGun.gunY);
+        Phone.frames(1);
+        assertEquals(2, GameScreen.bonus);
+        assertEquals(150, GameScreen.tick);
+        assertTrue("the death frames play", GameScreen.ready);
+        Phone.frames(2);
+        assertFalse(GameScreen.ready);
+        assertEquals(64, PlayerGun.gunX);
+    }
+
+    @Test
+    public void minionShotCostsHealth() throws Exception {
+        Enemy minion = minionAt(0, PlayerGun.gunX - 12, PlayerGun.gunY - 60);
+        minion.shotCounter = 24;
+        Phone.frames(1);
+        assertTrue(minion.shots[0].active);
+        for (int i = 0; i < 20 && minion.shots[0].active; i++) Phone.frames(1);
+        assertEquals(150 - 6, GameScreen.tick);
+    }
+
+    @Test
+    public void losingTheLastLifeBlinksThenReturnsToTheMenuAndANewGameStartsAfresh() throws Exception {
+        Phone.onEventThread(() -> {
+            GameScreen.bonus = 0;
+            GameScreen.tick = 3;
+        });
+        minionAt(0, PlayerGun.gunX, PlayerGun.gunY);
+        Phone.frames(1);
+        assertTrue(GameScreen.sound);
+        Phone.frames(20);
+        assertSame(play, Phone.game.currentScreen);
+        Phone.frames(1);
+        assertSame(Phone.game.mainMenu, Phone.game.currentScreen);
+        Phone.key(-5);
+        assertEquals(3, GameScreen.bonus);
+        assertEquals(150, GameScreen.tick);
+        assertFalse(GameScreen.sound);
+    }
+
+    @Test
+    public void bossComesOnWhenTheMapRunsOutAndItsDefeatAdvancesTheStage() throws Exception {
+        Phone.onEventThread(() -> GameScreen.level = 0);
+        Phone.frames(10);
+        assertTrue(Stage.complete);
+        assertTrue(Stage.bossActive);
+        int score = GameScreen.score;
+        for (int i = 0; i < 40 && Stage.hp == 250; i++) Phone.frames(1);
+        assertEquals(250 - 15, Stage.hp);
+        Phone.onEventThread(() -> Stage.hp = 15);
+        for (int i = 0; i < 40 && !GameScreen.debugMode; i++) Phone.frames(1);
+        assertTrue(GameScreen.debugMode);
+        Phone.frames(21);
+        assertEquals(1, GameScreen.stage);
+        String[] saved = Storage.split(Storage.load("game"), "#");
+        assertEquals("1", saved[1]);
+        assertEquals(String.valueOf(GameScreen.bonus), saved[0]);
+        Phone.waitFor(() -> Phone.app.display.getCurrent() == Phone.game.renderer);
+        assertEquals("stage 1 waits for its activation", 10, Phone.game.renderer.screenState);
+        Phone.pay();
+        Phone.waitFor(() -> Phone.app.display.getCurrent() == Phone.game);
+        assertEquals(2, Phone.game.renderer.level);
+        assertEquals("the score carries on", score, GameScreen.score);
+        assertFalse(Stage.bossActive);
+    }
+
+    @Test
+    public void winningTheThirdStageReturnsToTheMenuAtStageZero() throws Exception {
+        Phone.onEventThread(() -> {
+            GameScreen.stage = 2;
+            GameScreen.debugMode = true;
+        });
+        Phone.frames(21);
+        assertEquals(0, GameScreen.stage);
+        assertSame(Phone.game.mainMenu, Phone.game.currentScreen);
+        assertEquals("0", Storage.split(Storage.load("game"), "#")[1]);
+    }
+
+    @Test
+    public void continueTakesLivesAndStageFromTheRecordOrTheDefaults() throws Exception {
+        Storage.save("game", "1#0#50#777");
+        Phone.onEventThread(() -> Phone.game.screenManager.switchScreen(play, Phone.game.mainMenu, true));
+        Phone.key(-2);
+        Phone.key(-5);
+        assertEquals(1, GameScreen.bonus);
+        assertEquals(10000, GameScreen.score);
+        RecordStore.deleteRecordStore("game");
+        Phone.onEventThread(() -> Phone.game.screenManager.switchScreen(play, Phone.game.mainMenu, true));
+        Phone.key(-2);
+        Phone.key(-5);
+        assertEquals(3, GameScreen.bonus);
+        assertEquals(0, GameScreen.stage);
+    }
+
+    @Test
+    public void bombSpendsAThousandPointsAndDestroysTheMinionsOnScreen() throws Exception {
+        Enemy left = minionAt(0, 0, 20);
+        Enemy right = minionAt(3, 110, 40);
+        Phone.press('1');
+        for (int i = 0; i < 30 && GameScreen.score == 10000; i++) Phone.frames(1);
+        Phone.release('1');
+        assertEquals(9000, GameScreen.score);
+        assertTrue(left.hit && right.hit);
+        Phone.frames(2);
+        assertFalse(left.active || right.active);
+        assertEquals("the bomb's kills score nothing", 9000, GameScreen.score);
+    }
+
+    @Test
+    public void flowerGivesSpreadAndFasterFireUntilTheNextDeath() throws Exception {
+        Enemy carrier = play.player.enemies[9];
+        Phone.onEventThread(() -> {
+            carrier.spawn(PlayerGun.gunX + 5, 5);
+            carrier.posY = PlayerGun.gunY - 50;
+        });
+        for (int i = 0; i < 20 && !carrier.hit; i++) Phone.frames(1);
+        assertTrue(carrier.hit);
+        for (int i = 0; i < 40 && !GameScreen.soundOn; i++) Phone.frames(1);
+        assertTrue(GameScreen.soundOn);
+        assertEquals(2, GameScreen.lives);
+        Phone.onEventThread(() -> GameScreen.tick = 3);
+        minionAt(0, PlayerGun.gunX, PlayerGun.gunY);
+        Phone.frames(3);
+        assertFalse(GameScreen.soundOn);
+        assertEquals(3, GameScreen.lives);
+    }
+
+    @Test
+    public void rightSoftKeyPausesAndResumesAndAnInterruptionComesBackPaused() throws Exception {
+        Phone.key(-7);
+        assertTrue(GameScreen.resumeGame);
+        int level = GameScreen.level;
+        Phone.frames(20);
+        assertEquals("nothing moves while paused", level, GameScreen.level);
+        Phone.key(-7);
+        assertFalse(GameScreen.resumeGame);
+        Phone.onEventThread(() -> Phone.app.display.setCurrent(Phone.game.menuCanvas));
+        Phone.onEventThread(() -> Phone.app.display.setCurrent(Phone.game));
+        Phone.waitFor(() -> GameScreen.resumeGame);
+    }
+
+    @Test
+    public void sweepLeftRunsToTheLeftEdgeThenTurnsRight() throws Exception {
+        Phone.onEventThread(() -> PlayerGun.gunX = 104);
+        Enemy minion = play.player.enemies[0];
+        Phone.onEventThread(() -> minion.spawn(60, 17));
+        Phone.frames(10);
+        assertEquals(35, minion.posX);
+        Phone.frames(8);
+        assertEquals(0, minion.posX);
+        Phone.frames(3);
+        assertEquals(15, minion.posX);
+    }
+}
