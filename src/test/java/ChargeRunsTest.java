@@ -5,7 +5,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.cldc.sms.Connection;
 
 /** Three runs of the MIDlet over one record store: declining ends a run, and the "charge" record carries on. */
 public class ChargeRunsTest {
@@ -35,10 +34,7 @@ public class ChargeRunsTest {
         if (Phone.game.menuCanvas.selection != 3) Phone.key(-2);
         Phone.key(-6);
         Phone.waitFor(() -> Phone.game.renderer.screenState == 13);
-        Connection.accept(true);
-        Phone.key(-6);
-        Phone.waitFor(() -> Phone.app.display.getCurrent() == Phone.game && !ChargeScreen.active);
-        Connection.accept(false);
+        Phone.pay();
         int paidScore = GameScreen.score;
         Phone.onEventThread(() -> {
             GameScreen.stage = 1;

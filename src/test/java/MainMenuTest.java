@@ -78,8 +78,22 @@ public class MainMenuTest {
         });
     }
 
+    @Test
+    public void otherVersionsStartMenuScrollsHelpDownWithTheRightKey() throws Exception {
+        StartMenu menu = new GameView(Phone.app).startMenu;
+        menu.handleKey(-2);
+        menu.handleKey(-2);
+        menu.handleKey(-5);
+        menu.handleKey(-4);
+        assertEquals(1, helpIndex(StartMenu.class));
+    }
+
     private static int helpIndex() throws Exception {
-        Field field = MainMenu.class.getDeclaredField("helpIndex");
+        return helpIndex(MainMenu.class);
+    }
+
+    private static int helpIndex(Class<?> menu) throws Exception {
+        Field field = menu.getDeclaredField("helpIndex");
         field.setAccessible(true);
         return field.getInt(null);
     }

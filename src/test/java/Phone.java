@@ -59,12 +59,16 @@ final class Phone {
         key(-5);
     }
 
-    /** Pays the charge prompt on show: the billing stand-in lets this one message through. */
+    /** Sends from the charge prompt on show, the billing stand-in letting this one message through. */
     static void pay() throws Exception {
+        waitFor(() -> app.display.getCurrent() == game.renderer);
         Connection.accept(true);
         key(-6);
-        paintPrompt();
-        paintPrompt();
+        if (game.mainThread == null) {
+            paintPrompt();
+            paintPrompt();
+        }
+        waitFor(() -> app.display.getCurrent() == game && !ChargeScreen.active);
         Connection.accept(false);
     }
 
@@ -74,15 +78,22 @@ final class Phone {
         release(code);
     }
 
+    /**
+     * Keys go in from the event thread, where the displayable MicroEmulator hands them to cannot change
+     * under it; the second call waits until the game has handled the key.
+     */
     static void press(int code) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(code);
+        onEventThread(() -> keys().keyPressed(code));
         onEventThread(() -> { });
     }
 
     static void release(int code) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        onEventThread(() -> keys().keyReleased(code));
         onEventThread(() -> { });
+    }
+
+    private static DisplayAccess keys() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     /** Runs the action on the event thread, between two frames, and waits for it. */

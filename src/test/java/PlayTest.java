@@ -52,6 +52,25 @@ public class PlayTest {
     }
 
     @Test
+    public void minionsComeInWavesEveryThirtyFramesAndEveryFourthBringsTheFlower() throws Exception {
+        Enemy[] minions = play.player.enemies;
+        Phone.frames(29);
+        for (Enemy minion : minions) assertFalse(minion.active);
+        Phone.frames(1);
+        int wave = 0;
+        for (Enemy minion : minions) {
+            if (minion.active) {
+                wave++;
+                assertTrue(minion.state != 5);
+            }
+        }
+        assertEquals(3, wave);
+        Phone.frames(90);
+        assertTrue(minions[9].active);
+        assertEquals(5, minions[9].state);
+    }
+
+    @Test
     public void playerMovesWithArrowsAndDigitsAndStaysOnScreen() throws Exception {
         Phone.press(-3);
         Phone.frames(1);
@@ -142,10 +161,9 @@ public class PlayTest {
         String[] saved = Storage.split(Storage.load("game"), "#");
         assertEquals("1", saved[1]);
         assertEquals(String.valueOf(GameScreen.bonus), saved[0]);
-        Phone.waitFor(() -> Phone.app.display.getCurrent() == Phone.game.renderer);
-        assertEquals("stage 1 waits for its activation", 10, Phone.game.renderer.screenState);
+        assertFalse("stage 1 waits for its activation", Phone.game.visible);
+        assertEquals(10, Phone.game.renderer.screenState);
         Phone.pay();
-        Phone.waitFor(() -> Phone.app.display.getCurrent() == Phone.game);
         assertEquals(2, Phone.game.renderer.level);
         assertEquals("the score carries on", score, GameScreen.score);
         assertFalse(Stage.bossActive);
@@ -165,12 +183,14 @@ public class PlayTest {
 
     @Test
     public void continueTakesLivesAndStageFromTheRecordOrTheDefaults() throws Exception {
-        Storage.save("game", "1#0#50#777");
+        Storage.save("game", "1#1#50#777");
         Phone.onEventThread(() -> Phone.game.screenManager.switchScreen(play, Phone.game.mainMenu, true));
         Phone.key(-2);
         Phone.key(-5);
         assertEquals(1, GameScreen.bonus);
+        assertEquals(1, GameScreen.stage);
         assertEquals(10000, GameScreen.score);
+        if (!Phone.game.visible) Phone.pay();
         RecordStore.deleteRecordStore("game");
         Phone.onEventThread(() -> Phone.game.screenManager.switchScreen(play, Phone.game.mainMenu, true));
         Phone.key(-2);

@@ -76,10 +76,7 @@ public class ShopChargeTest {
         waitForPrompt(22);
         assertEquals(50, GameScreen.tick);
         assertArrayEquals(new String[] {"1066555123", "PRODUCT_CODE"}, (String[]) Connection.messages.elementAt(sent));
-        Connection.accept(true);
-        Phone.key(-6);
-        waitForGame();
-        Connection.accept(false);
+        Phone.pay();
         assertEquals(150, GameScreen.tick);
     }
 
@@ -90,10 +87,7 @@ public class ShopChargeTest {
         Phone.key(-5);
         waitForPrompt(13);
         int score = GameScreen.score;
-        Connection.accept(true);
-        Phone.key(-6);
-        waitForGame();
-        Connection.accept(false);
+        Phone.pay();
         assertEquals(score + 2000, GameScreen.score);
         assertEquals(score + 2000, game.renderer.savedScore);
         assertEquals(score + 2000, chargeRecord()[2]);
@@ -124,10 +118,7 @@ public class ShopChargeTest {
             game.screenManager.switchScreen(game.gameScreen2, game.gameScreen2, true);
         });
         waitForPrompt(10);
-        Connection.accept(true);
-        Phone.key(-6);
-        waitForGame();
-        Connection.accept(false);
+        Phone.pay();
         assertTrue(game.visible);
         assertEquals(level + 1, game.renderer.level);
         assertEquals(level + 1, chargeRecord()[0]);
@@ -140,10 +131,7 @@ public class ShopChargeTest {
         waitForPrompt(11);
         Phone.key(-6);
         waitForPrompt(21);
-        Connection.accept(true);
-        Phone.key(-6);
-        waitForGame();
-        Connection.accept(false);
+        Phone.pay();
         assertEquals(1, game.renderer.sendStatus1);
         assertEquals(1, chargeRecord()[1]);
         Thread.sleep(300);
