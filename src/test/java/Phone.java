@@ -49,7 +49,7 @@ final class Phone {
     }
 
     /** Draws the charge prompt once, which is when it acts on what was chosen. */
-    static void paintPrompt() throws Exception {
+    private static void paintPrompt() throws Exception {
         onEventThread(() -> game.renderer.paint(screen));
     }
 
@@ -68,8 +68,13 @@ final class Phone {
             paintPrompt();
             paintPrompt();
         }
-        waitFor(() -> app.display.getCurrent() == game && !ChargeScreen.active);
+        waitForGame();
         Connection.accept(false);
+    }
+
+    /** Waits until the charge prompt is down and the game screen is back on the display. */
+    static void waitForGame() throws Exception {
+        waitFor(() -> app.display.getCurrent() == game && !ChargeScreen.active);
     }
 
     /** Presses and releases a key, and waits until the game has handled both. */

@@ -37,10 +37,6 @@ public class ShopChargeTest {
         Phone.waitFor(() -> Phone.app.display.getCurrent() == game.renderer && game.renderer.screenState == screenState);
     }
 
-    private static void waitForGame() throws Exception {
-        Phone.waitFor(() -> Phone.app.display.getCurrent() == game && !ChargeScreen.active);
-    }
-
     /** The "charge" record: level, status, score. */
     private static int[] chargeRecord() throws Exception {
         RecordStore store = RecordStore.openRecordStore("charge", false);
@@ -61,7 +57,7 @@ public class ShopChargeTest {
         Phone.key(-1);
         assertEquals(4 - item, game.menuCanvas.selection);
         Phone.key(-7);
-        waitForGame();
+        Phone.waitForGame();
     }
 
     @Test
@@ -100,13 +96,13 @@ public class ShopChargeTest {
         Phone.key(-6);
         waitForPrompt(12);
         Phone.key(-7);
-        waitForGame();
+        Phone.waitForGame();
         openShop();
         Phone.key(-2);
         Phone.key(-6);
         waitForPrompt(13);
         Phone.key(-7);
-        waitForGame();
+        Phone.waitForGame();
     }
 
     @Test
