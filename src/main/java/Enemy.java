@@ -180,9 +180,9 @@ public final class Enemy {
                 if (px + pw <= ex || px >= ex + ew || ey + eh <= py || ey >= py + ph) return;
             }
         } else if (eh >= ph) {
-            if (px + pw <= ex || px >= ex + pw || py + ph <= ey || py >= ey + eh) return;
+            if (px + pw <= ex || px >= ex + ew || py + ph <= ey || py >= ey + eh) return;
         } else {
-            if (px + pw <= ex || px >= ex + pw || ey + eh <= py || ey >= py + ph) return;
+            if (px + pw <= ex || px >= ex + ew || ey + eh <= py || ey >= py + ph) return;
         }
         // Each contact costs 5 ticks.
         damagePlayer(5);
@@ -312,7 +312,7 @@ public final class Enemy {
             }
             this.posY = this.posY + 2 + Math.abs(this.phase - 9);
             this.posX += Math.abs(this.phase - 4);
-        } else this.posX -= 3;
+        } else this.posX += 3;
     }
 
     private void descend() {

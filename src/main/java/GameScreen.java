@@ -94,7 +94,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 
 	protected final Sprite nextSprite() {
 		currentSpriteIndex = (short) (currentSpriteIndex + 1);
-		if (currentSpriteIndex > spriteCount + 1) {
+		if (currentSpriteIndex > spriteCount) {
 			currentSpriteIndex = 1;
 		}
 		return sprites[currentSpriteIndex - 1];
@@ -288,7 +288,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		if (scroll < 0) {
 			scroll = 0;
 		}
-		if (scroll > lines.length) {
+		if (scroll >= lines.length) {
 			scroll = 0;
 		}
 		int index = scroll;

@@ -220,9 +220,9 @@ public final class GameScreen2 extends Screen
         // by fireInterval, so 0 would throw ArithmeticException.
         PlayerGun.fireInterval = 2;
         // Player health starts at 150 on every entry. drawHpBar turns it into the value playerBarY
-        // - tick / 5 with integer division, e.g. tick 50 gives 25 - 10 = 15.
+        // - tick / 5 with integer division, e.g. tick 50 gives 30 - 10 = 20.
         GameScreen.tick = 150;
-        playerBarY = 25;
+        playerBarY = 30;
 
         playerSprite = gameScreen.getSprite(0);
         playerBullet0Sprite = gameScreen.getSprite(1);
@@ -334,7 +334,7 @@ public final class GameScreen2 extends Screen
 
             case -6: // '\uFFFA'
                 // While paused this key unpauses and leaves for the menu. Otherwise it opens the
-                // menu canvas, with the shop hidden unless resumeGame is set.
+                // shop, from play or from the pause screen alike.
                 if (GameScreen.paused)
                 {
                     GameScreen.paused = false;

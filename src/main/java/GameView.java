@@ -92,9 +92,9 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
   }
 
   protected final Sprite nextSprite(){
-    // loadCursor is 1-based and cycles over slots 0..spriteCount, one past the last loaded.
-    // Example: spriteCount=2 yields slots 0, 1, 2, 0, ...
-    if(++loadCursor > (spriteCount + 1))
+    // loadCursor is 1-based and cycles over the loaded slots 0..spriteCount-1.
+    // Example: spriteCount=2 yields slots 0, 1, 0, ...
+    if(++loadCursor > spriteCount)
       loadCursor = 1;
 
     return sprites[loadCursor-1];
@@ -279,18 +279,18 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
     Font font = Font.getFont(64, 0, 8);
     graphics.setFont(font);
     int j = font.getHeight();
-    int k = canvasWidth / j;
+    int k = canvasHeight / j;
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, canvasWidth, canvasHeight);
     graphics.setColor(0, 0, 0);
     // A start index below zero or past the end restarts at the first line.
     if(i < 0)
       i = 0;
-    if(i > lines.length)
+    if(i >= lines.length)
       i = 0;
-    // Draws at most k+1 lines, with k being canvasWidth over the line height. A 16-pixel font
-    // gives k=8, so nine lines.
-    for(int l = i; l < lines.length && l - i <= k; l++)
+    // Draws at most k lines, with k being canvasHeight over the line height. A 16-pixel font
+    // gives k=7, so seven lines.
+    for(int l = i; l < lines.length && l - i < k; l++)
       graphics.drawString(lines[l], canvasWidth / 2 - font.stringWidth(lines[l]) / 2, (l - i) * j, 20);
   }
 

@@ -78,6 +78,11 @@ public final class MapRenderer {
             }
         } catch (Exception e) {
         }
+        // The stream is closed whether or not the read went through.
+        try {
+            dis.close();
+        } catch (Exception e) {
+        }
         return true;
     }
 

@@ -18,10 +18,10 @@ public final class MenuCanvas extends FullCanvas {
 	int menuState;
 	Display display;
 	GameAppBase midlet;
-	public static boolean shopVisible = true;
+	public static boolean shopVisible = false;
 
 	/**
-	 * Makes itself the current displayable as soon as it is built.
+	 * Makes itself the current displayable once its items are in place, so paint always has them.
 	 */
 	MenuCanvas(GameAppBase midlet, Display display) {
 		this.menuState = 0;
@@ -30,7 +30,6 @@ public final class MenuCanvas extends FullCanvas {
 		this.midlet = midlet;
 		this.width = 128;
 		this.height = 128;
-		this.display.setCurrent(this);
 		try {
 			// If loading fails, the error is only logged and icon stays null.
 			this.icon = Image.createImage("/res/piktogramka-1.png");
@@ -45,6 +44,7 @@ public final class MenuCanvas extends FullCanvas {
 		this.menuItems[4] = new String("  ");
 		this.menuItems[5] = new String("  ");
 		this.menuItems[6] = new String("  ");
+		this.display.setCurrent(this);
 	}
 
 	public final void paint(Graphics g) {

@@ -12,7 +12,6 @@ public class ChargeRunsTest {
     private static void startRun() throws Exception {
         // A phone starts each run in a new VM, with no prompt up; this JVM keeps the last run's statics.
         ChargeScreen.active = false;
-        MenuCanvas.shopVisible = true;
         Phone.start("--rms", "file");
         Phone.newGame();
     }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +64,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void nextSpriteCyclesFromTheFirstSlotThroughOnePastTheLastLoaded() throws Exception {
+    public void nextSpriteCyclesOverTheLoadedSlots() throws Exception {
         Phone.onEventThread(() -> {
             GameScreen game = Phone.game;
             game.clearSprites();
@@ -73,7 +72,6 @@ public class MainMenuTest {
             Sprite second = game.addSprite("/res/start.png");
             assertSame(first, game.nextSprite());
             assertSame(second, game.nextSprite());
-            assertNull(game.nextSprite().image);
             assertSame(first, game.nextSprite());
         });
     }

@@ -18,7 +18,8 @@ final class Phone {
     static GameAppBase app;
     static GameScreen game;
     static Object firstScreen;
-    private static Graphics screen;
+    private static Image image;
+    static Graphics screen;
 
     /** Starts the MIDlet and waits until the splash has handed the display to the game screen. */
     static void start(String... options) throws Exception {
@@ -33,13 +34,21 @@ final class Phone {
         firstScreen = app.display.getCurrent();
         waitFor(() -> app.display.getCurrent() == app.gameScreen);
         game = app.gameScreen;
-        screen = Image.createImage(128, 128).getGraphics();
+        image = Image.createImage(128, 128);
+        screen = image.getGraphics();
     }
 
     /** Stops the game's own loop, so that the test runs each frame with frames(). */
     static void stopLoop() throws Exception {
         onEventThread(() -> game.mainThread = null);
         Thread.sleep(200);
+    }
+
+    /** The colour, as 0xRRGGBB, of a pixel of what was drawn last on the test's screen. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     static void frames(int count) throws Exception {

@@ -101,6 +101,9 @@ public class PlayTest {
 
     @Test
     public void touchingMinionCostsHealthAndRunningOutCostsALife() throws Exception {
+        minionAt(0, PlayerGun.gunX - 20, PlayerGun.gunY);
+        Phone.frames(1);
+        assertEquals("a minion that ends left of the player does not touch it", 150, GameScreen.tick);
         minionAt(0, PlayerGun.gunX, PlayerGun.gunY);
         Phone.frames(1);
         assertEquals(145, GameScreen.tick);
@@ -113,6 +116,16 @@ public class PlayTest {
         Phone.frames(2);
         assertFalse(GameScreen.ready);
         assertEquals(64, PlayerGun.gunX);
+    }
+
+    @Test
+    public void healthBarIsFullAtFullHealthAndBlacksOutWhatIsLost() throws Exception {
+        Phone.frames(1);
+        assertEquals("orange to its right end", 0xF7B700, Phone.pixel(33, 120));
+        Phone.onEventThread(() -> GameScreen.tick = 125);
+        Phone.frames(1);
+        assertEquals(0, Phone.pixel(32, 120));
+        assertEquals(0xF7B700, Phone.pixel(28, 120));
     }
 
     @Test
@@ -244,6 +257,19 @@ public class PlayTest {
         Phone.onEventThread(() -> Phone.app.display.setCurrent(Phone.game.menuCanvas));
         Phone.onEventThread(() -> Phone.app.display.setCurrent(Phone.game));
         Phone.waitFor(() -> GameScreen.resumeGame);
+    }
+
+    @Test
+    public void leftSoftKeyOnThePauseScreenOpensTheShopWithItsItems() throws Exception {
+        Phone.key(-7);
+        Phone.key(-6);
+        Phone.waitFor(() -> Phone.app.display.getCurrent() == Phone.game.menuCanvas);
+        Phone.onEventThread(() -> Phone.game.menuCanvas.paint(Phone.screen));
+        boolean text = false;
+        for (int i = 0; i < 128 * 128; i++) text |= Phone.pixel(i % 128, i / 128) == 0xFFFFD6;
+        Phone.key(-7);
+        Phone.waitForGame();
+        assertTrue("the items are written on the shop", text);
     }
 
     @Test
