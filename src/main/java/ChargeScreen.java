@@ -440,8 +440,8 @@ public final class ChargeScreen extends FullCanvas
      */
     private void giveFullBlood()
     {
-        // 150 is the health enter starts the player with; it is not saved.
-        GameScreen.tick = 150;
+        // 150 is the health init starts the player with; it is not saved.
+        GameScreen.health = 150;
         System.out.println("加满血");
         System.out.println(payloadText);
         returnToGame();

@@ -143,14 +143,14 @@ public final class Enemy {
     private void updateShots() {
         for (int i = 0; i < this.shotSlots; i++) {
             this.shots[i].move();
-            this.shots[i].hitTest(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.bulletW, PlayerGun.bulletH);
+            this.shots[i].hitTest(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.playerWidth, PlayerGun.playerHeight);
             this.shots[i].checkBounds();
             this.shots[i].draw();
         }
     }
 
     private void checkCollision() {
-        collide(this.posX, this.posY, this.cellWidth, this.cellHeight, PlayerGun.gunX, PlayerGun.gunY, PlayerGun.bulletW, PlayerGun.bulletH);
+        collide(this.posX, this.posY, this.cellWidth, this.cellHeight, PlayerGun.gunX, PlayerGun.gunY, PlayerGun.playerWidth, PlayerGun.playerHeight);
     }
 
     private boolean overlaps(int x, int y, int w, int h) {
@@ -161,13 +161,13 @@ public final class Enemy {
 
     private void collide(int ex, int ey, int ew, int eh, int px, int py, int pw, int ph) {
         if (!this.active) return;
-        // While ready is set, contacts are ignored. collide itself sets ready when tick runs out.
-        if (GameScreen.ready) return;
+        // While dying is set, contacts are ignored. collide itself sets dying when health runs out.
+        if (GameScreen.dying) return;
         // Once hit, a state-5 enemy only reacts to touching the player and then switches to state 6
         if (this.state == 5) {
-            if (this.hit && overlaps(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.bulletW, PlayerGun.bulletH)) {
-                GameScreen.soundOn = true;
-                GameScreen.lives = 2;
+            if (this.hit && overlaps(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.playerWidth, PlayerGun.playerHeight)) {
+                GameScreen.spreadShot = true;
+                GameScreen.shotInterval = 2;
                 this.state = 6;
             }
             return;
@@ -184,27 +184,28 @@ public final class Enemy {
         } else {
             if (px + pw <= ex || px >= ex + ew || ey + eh <= py || ey >= py + ph) return;
         }
-        // Each contact costs 5 ticks.
+        // Each contact costs 5 health.
         damagePlayer(5);
-        // The enemy is marked hit on every contact, whether or not tick ran out.
+        // The enemy is marked hit on every contact, whether or not health ran out.
         this.hit = true;
     }
 
     /**
-     * Takes ticks from the player's health unless stageCleared is set; contacts and enemy shots both
-     * come here. Going below 0 takes one bonus, refills tick to 150 and sets ready. If bonus then falls
-     * below 0, tick stays at 0. Example: tick 3 becomes -2, then bonus drops by one and tick becomes 150.
+     * Takes damage from the player's health unless stageCleared is set; contacts and enemy shots both
+     * come here. Going below 0 takes one life, refills health to 150 and sets dying. If lives then fall
+     * below 0, health stays at 0. Example: health 3 becomes -2, then lives drop by one and health
+     * becomes 150.
      */
-    static void damagePlayer(int ticks) {
-        if (!GameScreen2.stageCleared) GameScreen.tick -= ticks;
-        if (GameScreen.tick < 0) {
-            GameScreen.bonus--;
-            GameScreen.tick = 150;
-            if (GameScreen.bonus < 0) {
-                GameScreen.sound = true;
-                GameScreen.tick = 0;
+    static void damagePlayer(int damage) {
+        if (!GameScreen2.stageCleared) GameScreen.health -= damage;
+        if (GameScreen.health < 0) {
+            GameScreen.lives--;
+            GameScreen.health = 150;
+            if (GameScreen.lives < 0) {
+                GameScreen.gameLost = true;
+                GameScreen.health = 0;
             }
-            GameScreen.ready = true;
+            GameScreen.dying = true;
         }
     }
 
@@ -545,7 +546,7 @@ public final class Enemy {
                 // score exactly once, on the first hit frame, unless the game is over.
                 this.game.drawNumber(this.posX, this.posY - this.hitTimer * 4, this.startY, this.hitEffect);
                 if (this.hitTimer == 1) {
-                    if (!GameScreen.gameOver) GameScreen.score += this.startY;
+                    if (!GameScreen.bombing) GameScreen.score += this.startY;
                 }
             }
             return;

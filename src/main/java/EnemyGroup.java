@@ -76,7 +76,7 @@ public final class EnemyGroup {
     }
 
     /**
-     * The bomb: every minion on screen is struck at once. PlayerGun sets GameScreen.gameOver around this
+     * The bomb: every minion on screen is struck at once. PlayerGun sets GameScreen.bombing around this
      * call, so the first hit frame, run here, adds no points.
      */
     public final void clearAll() {

@@ -19,19 +19,19 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	short currentSpriteIndex = 0;
 	Sprite[] sprites;
 
-	public static boolean gameOver = false;
+	public static boolean bombing = false;
 	public static boolean restart;
-	public static int tick;
-	public static boolean resumeGame;
+	public static int health;
 	public static boolean paused;
+	public static boolean confirmingExit;
 	/** Set when the boss is beaten: GameScreen2 blinks the win picture, then moves to the next stage. */
-	public static boolean debugMode;
+	public static boolean stageWon;
 	public static int score = 10000;
-	public static int bonus = 0;
-	public static boolean soundOn;
-	public static int lives = 3;
+	public static int lives = 0;
+	public static boolean spreadShot;
+	public static int shotInterval = 3;
 
-	public static int level = 0;
+	public static int rowsLeft = 0;
 	public static int stage = 0;
 	public static int clipLeft = -16;
 	public static int clipTop = -8;
@@ -110,8 +110,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	protected final void showNotify() {
 		if (this.wasHidden) {
 			if (this.currentScreen.equals(this.gameScreen2)) {
-				paused = false;
-				resumeGame = true;
+				confirmingExit = false;
+				paused = true;
 			}
 			this.wasHidden = false;
 		}
@@ -121,14 +121,14 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		this.wasHidden = true;
 	}
 
-	public static boolean sound = false;
+	public static boolean gameLost = false;
 	public static int mode;
 	ChargeScreen renderer;
 	GameAppBase midlet;
 	boolean visible;
 	boolean exitRequested;
 	MenuCanvas menuCanvas;
-	public static boolean ready = false;
+	public static boolean dying = false;
 
 	public final void paint(Graphics g) {
 		this.graphics = g;
@@ -365,7 +365,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		this.graphics.fillRoundRect(x + width - filled, y, filled, height, 5, 5);
 		drawScore(digits);
 		drawNumber(screenWidth - iconWidth - 8,
-				screenHeight - iconHeight, bonus, digits);
+				screenHeight - iconHeight, lives, digits);
 		drawSprite(screenWidth - iconWidth, screenHeight - iconHeight - 5,
 				iconWidth, iconHeight, 0, 0, icon);
 	}

@@ -17,19 +17,19 @@ public final class GameScreen2 extends Screen
     /**
      * 小怪对象
      */
-    EnemyGroup player;
+    EnemyGroup minions;
     /**
      * BOSS对象
      */
-    Stage enemies;
+    Stage boss;
     /**
      * 主角生命条长度
      */
-    int playerBarY;
+    int playerBarLength;
     /**
      * BOSS生命条长度
      */
-    int bossBarY;
+    int bossBarLength;
     /**
      * 通关标识
      */
@@ -61,7 +61,7 @@ public final class GameScreen2 extends Screen
     /**
      * 主角生命条
      */
-    private Sprite barSprite = null;
+    private Sprite digitsSprite = null;
     /**
      * 血花
      */
@@ -162,47 +162,47 @@ public final class GameScreen2 extends Screen
     public final void init(GameScreen newGameScreen)
     {
         gameScreen = newGameScreen;
-        // Menu index 0 resets bonus, stage, tick and score when MainMenu has set restart for a new
-        // game. A won stage clears restart, so entering for the next stage carries bonus, stage and
-        // score on. A new game's score starts at the renderer's savedScore plus 10000.
+        // Menu index 0 resets lives, stage, health and score when MainMenu has set restart for a
+        // new game. A won stage clears restart, so entering for the next stage carries lives, stage
+        // and score on. A new game's score starts at the renderer's savedScore plus 10000.
         if (MainMenu.selectedIndex == 0)
         {
             if (GameScreen.restart)
             {
-                GameScreen.bonus = 3;
+                GameScreen.lives = 3;
                 GameScreen.stage = 0;
-                GameScreen.tick = 50;
+                GameScreen.health = 50;
                 GameScreen.score = gameScreen.renderer.savedScore + 10000;
             }
         }
         else if (MainMenu.selectedIndex == 1)
         {
-            String[] abc = null;
-            // The "game" record must split into more than two "#" fields, read as bonus, stage,
-            // tick in the order render saves them through Storage.encode. Fewer fields fall
+            String[] fields = null;
+            // The "game" record must split into more than two "#" fields, read as lives, stage,
+            // health in the order render saves them through Storage.encode. Fewer fields fall
             // back to the defaults. A non-numeric field makes Integer.parseInt throw out of init.
             if (Storage.split(Storage.load("game"), "#").length > 2)
             {
-                abc = Storage.split(Storage.load("game"), "#");
-                GameScreen.bonus = Integer.parseInt(abc[0]);
-                GameScreen.stage = Integer.parseInt(abc[1]);
-                GameScreen.tick = Integer.parseInt(abc[2]);
+                fields = Storage.split(Storage.load("game"), "#");
+                GameScreen.lives = Integer.parseInt(fields[0]);
+                GameScreen.stage = Integer.parseInt(fields[1]);
+                GameScreen.health = Integer.parseInt(fields[2]);
             }
             else
             {
-                GameScreen.bonus = 3;
+                GameScreen.lives = 3;
                 GameScreen.stage = 0;
-                GameScreen.tick = 50;
+                GameScreen.health = 50;
             }
-            // A loaded tick is replaced here, and tick is set to 150 again further down on every
-            // path, so tick never survives init.
-            GameScreen.tick = 50;
+            // A loaded health is replaced here, and health is set to 150 again further down on
+            // every path, so health never survives init.
+            GameScreen.health = 50;
             GameScreen.score = 10000;
         }
-        GameScreen.resumeGame = false;
-        GameScreen.debugMode = false;
-        GameScreen.sound = false;
         GameScreen.paused = false;
+        GameScreen.stageWon = false;
+        GameScreen.gameLost = false;
+        GameScreen.confirmingExit = false;
         // This clears GameScreen2's own stageCleared, not the GameScreen.restart checked above.
         stageCleared = false;
         // Clears held direction and bomb flags so a key still down from the previous screen does
@@ -213,16 +213,16 @@ public final class GameScreen2 extends Screen
         winScreenSprite = gameScreen.getSprite(17);
         loseScreenSprite = gameScreen.getSprite(16);
         smallPlayerSprite = gameScreen.getSprite(18);
-        barSprite = gameScreen.getSprite(21);
+        digitsSprite = gameScreen.getSprite(21);
         flowerSprite = gameScreen.getSprite(22);
 
         // Must be set before PlayerGun is built. Its constructor divides the player sprite width
-        // by fireInterval, so 0 would throw ArithmeticException.
-        PlayerGun.fireInterval = 2;
-        // Player health starts at 150 on every entry. drawHpBar turns it into the value playerBarY
-        // - tick / 5 with integer division, e.g. tick 50 gives 30 - 10 = 20.
-        GameScreen.tick = 150;
-        playerBarY = 30;
+        // by playerFrames, so 0 would throw ArithmeticException.
+        PlayerGun.playerFrames = 2;
+        // Player health starts at 150 on every entry. drawHpBar turns it into the value
+        // playerBarLength - health / 5 with integer division, e.g. health 50 gives 30 - 10 = 20.
+        GameScreen.health = 150;
+        playerBarLength = 30;
 
         playerSprite = gameScreen.getSprite(0);
         playerBullet0Sprite = gameScreen.getSprite(1);
@@ -232,7 +232,7 @@ public final class GameScreen2 extends Screen
 
         // stage must be 0, 1 or 2. Any other value builds none of these objects, and render
         // uses whatever an earlier entry left (null on the first). The branches differ only in
-        // boss sprite, map sprite, the first Stage number and bossBarY.
+        // boss sprite, map sprite, the first Stage number and bossBarLength.
         if (GameScreen.stage == 0)
         {
             enemy0Sprite = gameScreen.getSprite(9);
@@ -251,13 +251,14 @@ public final class GameScreen2 extends Screen
 
             // EnemyGroup is built first because PlayerGun takes it for hit tests. blankSprite is
             // always null here.
-            player = new EnemyGroup(gameScreen, enemy0Sprite, enemy1Sprite, enemy2Sprite, enemy3Sprite, bloodSprite, bullet0Sprite, bullet1Sprite, barSprite, flowerSprite);
-            gun = new PlayerGun(gameScreen, player, playerSprite, playerBullet0Sprite, playerBullet1Sprite, bloodSprite);
-            enemies = new Stage(gameScreen, bossSprite, bossBulletSprite, blankSprite, 250, 120, 40);
+            minions = new EnemyGroup(gameScreen, enemy0Sprite, enemy1Sprite, enemy2Sprite, enemy3Sprite, bloodSprite, bullet0Sprite, bullet1Sprite, digitsSprite, flowerSprite);
+            gun = new PlayerGun(gameScreen, minions, playerSprite, playerBullet0Sprite, playerBullet1Sprite, bloodSprite);
+            boss = new Stage(gameScreen, bossSprite, bossBulletSprite, blankSprite, 250, 120, 40);
 
-            // bossBarY is the first Stage number divided by 10 (250 -> 25, 300 -> 30, 350 -> 35).
-            // Keep them in step so bossBarY - Stage.hp / 10 is 0 when hp equals that number.
-            bossBarY = 25;
+            // bossBarLength is the first Stage number divided by 10 (250 -> 25, 300 -> 30,
+            // 350 -> 35). Keep them in step so bossBarLength - Stage.hp / 10 is 0 when hp equals
+            // that number.
+            bossBarLength = 25;
         }
         else if (GameScreen.stage == 1)
         {
@@ -275,11 +276,11 @@ public final class GameScreen2 extends Screen
             background = new MapRenderer(gameScreen, mapSprite);
             background.loadLevel(GameScreen.stage, mapSprite);
 
-            player = new EnemyGroup(gameScreen, enemy0Sprite, enemy1Sprite, enemy2Sprite, enemy3Sprite, bloodSprite, bullet0Sprite, bullet1Sprite, barSprite, flowerSprite);
-            gun = new PlayerGun(gameScreen, player, playerSprite, playerBullet0Sprite, playerBullet1Sprite, bloodSprite);
-            enemies = new Stage(gameScreen, bossSprite, bossBulletSprite, blankSprite, 300, 120, 40);
+            minions = new EnemyGroup(gameScreen, enemy0Sprite, enemy1Sprite, enemy2Sprite, enemy3Sprite, bloodSprite, bullet0Sprite, bullet1Sprite, digitsSprite, flowerSprite);
+            gun = new PlayerGun(gameScreen, minions, playerSprite, playerBullet0Sprite, playerBullet1Sprite, bloodSprite);
+            boss = new Stage(gameScreen, bossSprite, bossBulletSprite, blankSprite, 300, 120, 40);
 
-            bossBarY = 30;
+            bossBarLength = 30;
         }
         else if (GameScreen.stage == 2)
         {
@@ -297,11 +298,11 @@ public final class GameScreen2 extends Screen
             background = new MapRenderer(gameScreen, mapSprite);
             background.loadLevel(GameScreen.stage, mapSprite);
 
-            player = new EnemyGroup(gameScreen, enemy0Sprite, enemy1Sprite, enemy2Sprite, enemy3Sprite, bloodSprite, bullet0Sprite, bullet1Sprite, barSprite, flowerSprite);
-            gun = new PlayerGun(gameScreen, player, playerSprite, playerBullet0Sprite, playerBullet1Sprite, bloodSprite);
-            enemies = new Stage(gameScreen, bossSprite, bossBulletSprite, blankSprite, 350, 120, 40);
+            minions = new EnemyGroup(gameScreen, enemy0Sprite, enemy1Sprite, enemy2Sprite, enemy3Sprite, bloodSprite, bullet0Sprite, bullet1Sprite, digitsSprite, flowerSprite);
+            gun = new PlayerGun(gameScreen, minions, playerSprite, playerBullet0Sprite, playerBullet1Sprite, bloodSprite);
+            boss = new Stage(gameScreen, bossSprite, bossBulletSprite, blankSprite, 350, 120, 40);
 
-            bossBarY = 35;
+            bossBarLength = 35;
         }
     }
 
@@ -321,28 +322,28 @@ public final class GameScreen2 extends Screen
     {
         switch (keyCode)
         {
-            // While paused this key only unpauses. Otherwise it toggles resumeGame, which render
-            // checks right after paused.
+            // While confirmingExit is set this key only clears it. Otherwise it toggles paused,
+            // which render checks right after confirmingExit.
             case -7:
-                if (GameScreen.paused)
+                if (GameScreen.confirmingExit)
                 {
-                    GameScreen.paused = false;
+                    GameScreen.confirmingExit = false;
                     return;
                 }
-                GameScreen.resumeGame = !GameScreen.resumeGame;
+                GameScreen.paused = !GameScreen.paused;
                 return;
 
             case -6: // '\uFFFA'
-                // While paused this key unpauses and leaves for the menu. Otherwise it opens the
-                // shop, from play or from the pause screen alike.
-                if (GameScreen.paused)
+                // While confirmingExit is set this key clears it and leaves for the menu. Otherwise
+                // it opens the shop, from play or from the pause screen alike.
+                if (GameScreen.confirmingExit)
                 {
-                    GameScreen.paused = false;
+                    GameScreen.confirmingExit = false;
                     gameScreen.screenManager.switchScreen(this, gameScreen.mainMenu, true);
                     return;
                 }
 
-                if (!GameScreen.resumeGame)
+                if (!GameScreen.paused)
                 {
                     MenuCanvas.shopVisible = false;
                 }
@@ -420,19 +421,19 @@ public final class GameScreen2 extends Screen
 
         gameScreen.graphics.setColor(0, 0, 0);
         gameScreen.graphics.fillRect(0, 0, 128, 128);
-        // Checks run in fixed priority: paused, resumeGame, debugMode (win overlay), sound (lose
-        // overlay), then normal play.
-        if (GameScreen.paused)
+        // Checks run in fixed priority: confirmingExit, paused, stageWon (win overlay), gameLost
+        // (lose overlay), then normal play.
+        if (GameScreen.confirmingExit)
         {
             gameScreen.drawExitConfirm();
             return;
         }
-        if (GameScreen.resumeGame)
+        if (GameScreen.paused)
         {
             gameScreen.drawPauseScreen();
             return;
         }
-        if (GameScreen.debugMode)
+        if (GameScreen.stageWon)
         {
             // The overlay blinks on even counts, and the 21st frame advances the stage. The save
             // follows the increment, so the record holds the next stage. Past stage 2 it wraps to
@@ -444,15 +445,15 @@ public final class GameScreen2 extends Screen
                 {
                     GameScreen.stage = 0;
                     GameScreen.restart = false;
-                    GameScreen.ready = false;
-                    Storage.save("game", Storage.encode(GameScreen.bonus, GameScreen.stage, GameScreen.tick, GameScreen.score));
+                    GameScreen.dying = false;
+                    Storage.save("game", Storage.encode(GameScreen.lives, GameScreen.stage, GameScreen.health, GameScreen.score));
                     GameScreen.mode = 0;
                     gameScreen.screenManager.switchScreen(this, gameScreen.mainMenu, true);
                     return;
                 }
                 GameScreen.restart = false;
-                GameScreen.ready = false;
-                Storage.save("game", Storage.encode(GameScreen.bonus, GameScreen.stage, GameScreen.tick, GameScreen.score));
+                GameScreen.dying = false;
+                Storage.save("game", Storage.encode(GameScreen.lives, GameScreen.stage, GameScreen.health, GameScreen.score));
                 GameScreen.mode = 0;
                 // Switching to this same screen runs init again with the new stage.
                 gameScreen.screenManager.switchScreen(this, this, true);
@@ -464,7 +465,7 @@ public final class GameScreen2 extends Screen
                 return;
             }
         }
-        else if (GameScreen.sound)
+        else if (GameScreen.gameLost)
         {
             // Blinks the same way, then returns to the menu after 21 frames without saving.
             if (++transitionTimer > 20)
@@ -482,13 +483,13 @@ public final class GameScreen2 extends Screen
         {
             // Draw order sets layering: map, gun, enemies, then bars on top. The boss and its bar
             // run only while Stage.bossActive.
-            background.drawMap(0, GameScreen.level, GameScreen.clipLeft, GameScreen.clipTop);
+            background.drawMap(0, GameScreen.rowsLeft, GameScreen.clipLeft, GameScreen.clipTop);
             gun.update();
-            player.update(gameScreen);
-            player.draw();
+            minions.update(gameScreen);
+            minions.draw();
             if (Stage.bossActive)
             {
-                enemies.update();
+                boss.update();
                 drawBossHpBar();
             }
             drawHpBar();
@@ -509,12 +510,12 @@ public final class GameScreen2 extends Screen
 
     private void drawHpBar()
     {
-        gameScreen.drawPanel(5, GameScreen.screenHeight - 10, playerBarY, 5, playerBarY - GameScreen.tick / 5, smallPlayerSprite, barSprite);
+        gameScreen.drawPanel(5, GameScreen.screenHeight - 10, playerBarLength, 5, playerBarLength - GameScreen.health / 5, smallPlayerSprite, digitsSprite);
     }
 
     private void drawBossHpBar()
     {
-        gameScreen.drawBar(5, 10, bossBarY, 5, bossBarY - Stage.hp / 10);
+        gameScreen.drawBar(5, 10, bossBarLength, 5, bossBarLength - Stage.hp / 10);
     }
 
     private static void resetFlags()

@@ -68,9 +68,9 @@ public final class MapRenderer {
             this.tileRows = dis.readByte();
             // Read unsigned so counts up to 255 fit. A byte of -56 becomes 200.
             this.tileCols = unsignedByte(dis.readByte());
-            // Ten map rows fit on screen, so level counts the scroll steps left. 40 entries give
+            // Ten map rows fit on screen, so rowsLeft counts the scroll steps left. 40 entries give
             // 30 steps.
-            GameScreen.level = this.tileCols - 10;
+            GameScreen.rowsLeft = this.tileCols - 10;
             // drawMap treats this first index as the row.
             map = new byte[this.tileCols][this.tileRows];
             for (int c = 0; c < this.tileCols; c++) {
@@ -104,8 +104,8 @@ public final class MapRenderer {
         // Scroll down one tile row at a time until the map runs out
         GameScreen.clipTop += 2;
         if (GameScreen.clipTop >= 0) {
-            if (GameScreen.level > 0) {
-                GameScreen.level--;
+            if (GameScreen.rowsLeft > 0) {
+                GameScreen.rowsLeft--;
                 GameScreen.clipTop -= tileHeight;
             } else {
                 GameScreen.clipTop = 0;

@@ -4,20 +4,20 @@
  */
 public final class PlayerGun
 {
-    Sprite bulletSprite = null;
-    Sprite specialSprite = null;
+    Sprite playerSprite = null;
+    Sprite deathSprite = null;
     public GameScreen canvas;
-    public EnemyGroup playerRef;
-    public static int fireInterval;
-    public static int shotCount;
-    public static int specialShotCount;
+    public EnemyGroup minions;
+    public static int playerFrames;
+    public static int frame;
+    public static int deathFrame;
     public static int gunX;
     public static int gunY;
-    public static int bulletW;
-    public static int bulletH;
+    public static int playerWidth;
+    public static int playerHeight;
     public static int moveStep = 13;
-    public int maxX;
-    public int maxY;
+    public int bottomEdge;
+    public int rightEdge;
     public int weaponType;
     public int shootTick;
     public Shot bullets[];
@@ -34,28 +34,28 @@ public final class PlayerGun
 
     /**
      * @param gameScreen          游戏画布
-     * @param _player             小怪对象
+     * @param minions             小怪对象
      * @param playerSprite        主角图形
      * @param playerBullet0Sprite 主角子弹图形
      * @param playerBullet1Sprite 主角子弹图形
      * @param bloodSprite         主角死亡图形
      */
-    public PlayerGun(GameScreen gameScreen, EnemyGroup _player, Sprite playerSprite, Sprite playerBullet0Sprite, Sprite playerBullet1Sprite, Sprite bloodSprite)
+    public PlayerGun(GameScreen gameScreen, EnemyGroup minions, Sprite playerSprite, Sprite playerBullet0Sprite, Sprite playerBullet1Sprite, Sprite bloodSprite)
     {
         canvas = gameScreen;
-        playerRef = _player;
-        bulletSprite = playerSprite;
-        specialSprite = bloodSprite;
-        // lives is the firing divisor in fireBullet and must not be 0; at 3 a shot leaves every
-        // third call. soundOn false means no alternating spread.
-        GameScreen.soundOn = false;
-        GameScreen.lives = 3;
-        shotCount = 0;
-        specialShotCount = 0;
-        // One animation frame: the sprite holds fireInterval frames side by side, so 48 px wide
-        // with fireInterval 2 gives 24.
-        bulletW = playerSprite.getWidth() / fireInterval;
-        bulletH = playerSprite.getHeight();
+        this.minions = minions;
+        this.playerSprite = playerSprite;
+        deathSprite = bloodSprite;
+        // shotInterval is the firing divisor in fireBullet and must not be 0; at 3 a shot leaves
+        // every third call. spreadShot false means no alternating spread.
+        GameScreen.spreadShot = false;
+        GameScreen.shotInterval = 3;
+        frame = 0;
+        deathFrame = 0;
+        // One animation frame: the sprite holds playerFrames frames side by side, so 48 px wide
+        // with playerFrames 2 gives 24.
+        playerWidth = playerSprite.getWidth() / playerFrames;
+        playerHeight = playerSprite.getHeight();
         bullets = new Shot[bulletCount];
         for (int i = 0; i < bulletCount; i++)
         {
@@ -63,9 +63,9 @@ public final class PlayerGun
         }
         weaponType = 0;
         shootTick = 0;
-        // maxX holds the screen height and bounds gunY; maxY holds the width and bounds gunX.
-        maxX = GameScreen.screenHeight;
-        maxY = GameScreen.screenWidth;
+        // bottomEdge is the screen height and bounds gunY; rightEdge is the width and bounds gunX.
+        bottomEdge = GameScreen.screenHeight;
+        rightEdge = GameScreen.screenWidth;
         // x is the left edge at half the width; y puts the sprite's bottom on the screen's bottom.
         setPosition(GameScreen.screenWidth / 2, GameScreen.screenHeight);
     }
@@ -73,7 +73,7 @@ public final class PlayerGun
     private static void setPosition(int x, int y)
     {
         gunX = x;
-        gunY = y - bulletH;
+        gunY = y - playerHeight;
     }
 
     private void moveGun()
@@ -90,16 +90,16 @@ public final class PlayerGun
             gunY = 0;
             return;
         }
-        // Down stops at maxX - bulletH / 2, letting the lower half of the sprite leave the screen.
-        // Right stops at maxY - bulletW, e.g. 128 - 24 = 104.
+        // Down stops at bottomEdge - playerHeight / 2, letting the lower half of the sprite leave
+        // the screen. Right stops at rightEdge - playerWidth, e.g. 128 - 24 = 104.
         if (KeyState.down)
         {
-            if (gunY + moveStep < maxX - bulletH / 2)
+            if (gunY + moveStep < bottomEdge - playerHeight / 2)
             {
                 gunY += moveStep;
                 return;
             }
-            gunY = maxX - bulletH / 2;
+            gunY = bottomEdge - playerHeight / 2;
             return;
         }
         if (KeyState.left)
@@ -114,12 +114,12 @@ public final class PlayerGun
         }
         if (KeyState.right)
         {
-            if (gunX + moveStep < maxY - bulletW)
+            if (gunX + moveStep < rightEdge - playerWidth)
             {
                 gunX += moveStep;
                 return;
             }
-            gunX = maxY - bulletW;
+            gunX = rightEdge - playerWidth;
         }
     }
 
@@ -127,35 +127,35 @@ public final class PlayerGun
     {
         // Moving before firing makes a new shot start from this frame's position.
         moveGun();
-        drawShots();
+        drawPlayer();
         fireBullet();
         updateBullets();
     }
 
-    private void drawShots()
+    private void drawPlayer()
     {  //画主角，死亡时播放两帧动画后复位
-        if (!GameScreen.ready)
+        if (!GameScreen.dying)
         {
-            canvas.drawSprite(gunX, gunY, bulletW, bulletH, bulletW * shotCount, 0, bulletSprite);
-            shotCount++;
-            if (shotCount >= fireInterval)
+            canvas.drawSprite(gunX, gunY, playerWidth, playerHeight, playerWidth * frame, 0, playerSprite);
+            frame++;
+            if (frame >= playerFrames)
             {
-                shotCount = 0;
+                frame = 0;
                 return;
             }
         }
         else
         {
-            // While ready is set, two half-width frames of specialSprite play. The gun then
-            // returns to its start position with lives and soundOn reset.
-            canvas.drawSprite(gunX, gunY, specialSprite.getWidth() / 2, specialSprite.getHeight(), specialSprite.getWidth() / 2 * specialShotCount, 0, specialSprite);
-            specialShotCount++;
-            if (specialShotCount >= 2)
+            // While dying is set, two half-width frames of deathSprite play. The gun then
+            // returns to its start position with shotInterval and spreadShot reset.
+            canvas.drawSprite(gunX, gunY, deathSprite.getWidth() / 2, deathSprite.getHeight(), deathSprite.getWidth() / 2 * deathFrame, 0, deathSprite);
+            deathFrame++;
+            if (deathFrame >= 2)
             {
-                specialShotCount = 0;
-                GameScreen.ready = false;
-                GameScreen.soundOn = false;
-                GameScreen.lives = 3;
+                deathFrame = 0;
+                GameScreen.dying = false;
+                GameScreen.spreadShot = false;
+                GameScreen.shotInterval = 3;
                 setPosition(GameScreen.screenWidth / 2, GameScreen.screenHeight);
             }
         }
@@ -163,9 +163,9 @@ public final class PlayerGun
 
     private void fireBullet()
     {   //发射子弹
-        if (GameScreen.ready) return;
-        // With lives 3, shootTick runs 1, 2, 0, so a shot leaves on every third call.
-        shootTick = ++shootTick % GameScreen.lives;
+        if (GameScreen.dying) return;
+        // With shotInterval 3, shootTick runs 1, 2, 0, so a shot leaves on every third call.
+        shootTick = ++shootTick % GameScreen.shotInterval;
         if (shootTick == 0)
         {
             for (int i = 0; i < bulletCount; i++)
@@ -179,7 +179,7 @@ public final class PlayerGun
                     switch (weaponType)
                     {
                         case 0: // '\0'
-                            shotX = gunX + bulletW / 2 - 6;
+                            shotX = gunX + playerWidth / 2 - 6;
                             shotY = gunY - 5;
                             break;
 
@@ -216,19 +216,19 @@ public final class PlayerGun
 
 
                     // Above 1000 score, holding bomb costs 1000 per firing tick until score is
-                    // 1000 or less. gameOver is true only for the clearAll call.
+                    // 1000 or less. bombing is true only for the clearAll call.
                     if (GameScreen.score > 1000)
                     {
                         if (KeyState.bomb)
                         {
                             GameScreen.score -= 1000;
-                            GameScreen.gameOver = true;
-                            playerRef.clearAll();
-                            GameScreen.gameOver = false;
+                            GameScreen.bombing = true;
+                            minions.clearAll();
+                            GameScreen.bombing = false;
                             bullets[i].fire(shotX, shotY, weaponType, 5, 15, 1);
                             return;
                         }
-                        if (GameScreen.soundOn)
+                        if (GameScreen.spreadShot)
                         {
                             // alternate flips after each shot, placing shots 5 px left, then 8 px
                             // right, of shotX.
@@ -256,13 +256,13 @@ public final class PlayerGun
 
     private void updateBullets()
     {  //逐个更新子弹
-        // All four Shots are processed every frame, active or not. hitTest uses playerRef's hit
-        // box.
+        // All four Shots are processed every frame, active or not. hitTest uses the minions'
+        // hit box.
         for (int i = 0; i < bulletCount; i++)
         {
             bullets[i].move();
             bullets[i].draw();
-            bullets[i].hitTest(playerRef.hitX, playerRef.hitY, playerRef.hitWidth, playerRef.hitHeight);
+            bullets[i].hitTest(minions.hitX, minions.hitY, minions.hitWidth, minions.hitHeight);
             bullets[i].checkBounds();
         }
     }

@@ -61,7 +61,7 @@ public final class Shot {
         if (!meets(boxX, boxY, boxWidth, boxHeight)) return;
         this.active = false;
         if (this.fromPlayer) Stage.hp -= this.damage;
-        else if (!GameScreen.ready) Enemy.damagePlayer(this.damage);
+        else if (!GameScreen.dying) Enemy.damagePlayer(this.damage);
     }
 
     /** Whether the shot is active and overlaps the box; touching edges do not count. */

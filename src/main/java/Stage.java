@@ -50,15 +50,15 @@ public final class Stage {
         this.game.drawSprite(this.x, this.y, width, height, 0, 0, this.bossSprite);
         for (int i = 0; i < this.shots.length; i++) {
             this.shots[i].move();
-            this.shots[i].hitTest(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.bulletW, PlayerGun.bulletH);
+            this.shots[i].hitTest(PlayerGun.gunX, PlayerGun.gunY, PlayerGun.playerWidth, PlayerGun.playerHeight);
             this.shots[i].checkBounds();
             this.shots[i].draw();
         }
-        EnemyGroup minions = this.game.gameScreen2.player;
+        EnemyGroup minions = this.game.gameScreen2.minions;
         minions.hitX = this.x;
         minions.hitY = this.y;
         minions.hitWidth = width;
         minions.hitHeight = height;
-        if (hp <= 0) GameScreen.debugMode = true;
+        if (hp <= 0) GameScreen.stageWon = true;
     }
 }

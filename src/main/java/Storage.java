@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * A named string record in the phone's record store. The game keeps its progress in "game" as
- * bonus#stage#tick#score.
+ * lives#stage#health#score.
  */
 public final class Storage {
 
@@ -50,7 +50,7 @@ public final class Storage {
         return result;
     }
 
-    public static String encode(int bonus, int stage, int tick, int score) {
-        return bonus + "#" + stage + "#" + tick + "#" + score;
+    public static String encode(int lives, int stage, int health, int score) {
+        return lives + "#" + stage + "#" + health + "#" + score;
     }
 }

@@ -26,7 +26,7 @@ public class PlayTest {
 
     /** A minion of the first kind (worth 100) standing still at x, y: states past 27 do not move. */
     private static Enemy minionAt(int index, int x, int y) throws Exception {
-        Enemy minion = play.player.enemies[index];
+        Enemy minion = play.minions.enemies[index];
         Phone.onEventThread(() -> {
             minion.spawn(x, 28);
             minion.posY = y;
@@ -38,13 +38,13 @@ public class PlayTest {
     public void newGameStartsStageZeroScrollsAndFires() throws Exception {
         assertSame(play, Phone.game.currentScreen);
         assertEquals(0, GameScreen.stage);
-        assertEquals(150, GameScreen.tick);
-        assertEquals(3, GameScreen.bonus);
+        assertEquals(150, GameScreen.health);
+        assertEquals(3, GameScreen.lives);
         assertEquals(10000, GameScreen.score);
-        int level = GameScreen.level;
+        int level = GameScreen.rowsLeft;
         int backgroundY = play.background.scrollY;
         Phone.frames(8);
-        assertEquals(level - 1, GameScreen.level);
+        assertEquals(level - 1, GameScreen.rowsLeft);
         assertTrue(play.background.scrollY != backgroundY);
         boolean firing = false;
         for (int i = 0; i < 4; i++) firing |= play.gun.bullets[i].active;
@@ -53,7 +53,7 @@ public class PlayTest {
 
     @Test
     public void minionsComeInWavesEveryThirtyFramesAndEveryFourthBringsTheFlower() throws Exception {
-        Enemy[] minions = play.player.enemies;
+        Enemy[] minions = play.minions.enemies;
         Phone.frames(29);
         for (Enemy minion : minions) assertFalse(minion.active);
         Phone.frames(1);
@@ -103,18 +103,18 @@ public class PlayTest {
     public void touchingMinionCostsHealthAndRunningOutCostsALife() throws Exception {
         minionAt(0, PlayerGun.gunX - 20, PlayerGun.gunY);
         Phone.frames(1);
-        assertEquals("a minion that ends left of the player does not touch it", 150, GameScreen.tick);
+        assertEquals("a minion that ends left of the player does not touch it", 150, GameScreen.health);
         minionAt(0, PlayerGun.gunX, PlayerGun.gunY);
         Phone.frames(1);
-        assertEquals(145, GameScreen.tick);
-        Phone.onEventThread(() -> GameScreen.tick = 3);
+        assertEquals(145, GameScreen.health);
+        Phone.onEventThread(() -> GameScreen.health = 3);
         minionAt(1, PlayerGun.gunX, PlayerGun.gunY);
         Phone.frames(1);
-        assertEquals(2, GameScreen.bonus);
-        assertEquals(150, GameScreen.tick);
-        assertTrue("the death frames play", GameScreen.ready);
+        assertEquals(2, GameScreen.lives);
+        assertEquals(150, GameScreen.health);
+        assertTrue("the death frames play", GameScreen.dying);
         Phone.frames(2);
-        assertFalse(GameScreen.ready);
+        assertFalse(GameScreen.dying);
         assertEquals(64, PlayerGun.gunX);
     }
 
@@ -122,7 +122,7 @@ public class PlayTest {
     public void healthBarIsFullAtFullHealthAndBlacksOutWhatIsLost() throws Exception {
         Phone.frames(1);
         assertEquals("orange to its right end", 0xF7B700, Phone.pixel(33, 120));
-        Phone.onEventThread(() -> GameScreen.tick = 125);
+        Phone.onEventThread(() -> GameScreen.health = 125);
         Phone.frames(1);
         assertEquals(0, Phone.pixel(32, 120));
         assertEquals(0xF7B700, Phone.pixel(28, 120));
@@ -135,31 +135,31 @@ public class PlayTest {
         Phone.frames(1);
         assertTrue(minion.shots[0].active);
         for (int i = 0; i < 20 && minion.shots[0].active; i++) Phone.frames(1);
-        assertEquals(150 - 6, GameScreen.tick);
+        assertEquals(150 - 6, GameScreen.health);
     }
 
     @Test
     public void losingTheLastLifeBlinksThenReturnsToTheMenuAndANewGameStartsAfresh() throws Exception {
         Phone.onEventThread(() -> {
-            GameScreen.bonus = 0;
-            GameScreen.tick = 3;
+            GameScreen.lives = 0;
+            GameScreen.health = 3;
         });
         minionAt(0, PlayerGun.gunX, PlayerGun.gunY);
         Phone.frames(1);
-        assertTrue(GameScreen.sound);
+        assertTrue(GameScreen.gameLost);
         Phone.frames(20);
         assertSame(play, Phone.game.currentScreen);
         Phone.frames(1);
         assertSame(Phone.game.mainMenu, Phone.game.currentScreen);
         Phone.key(-5);
-        assertEquals(3, GameScreen.bonus);
-        assertEquals(150, GameScreen.tick);
-        assertFalse(GameScreen.sound);
+        assertEquals(3, GameScreen.lives);
+        assertEquals(150, GameScreen.health);
+        assertFalse(GameScreen.gameLost);
     }
 
     @Test
     public void bossComesOnWhenTheMapRunsOutAndItsDefeatAdvancesTheStage() throws Exception {
-        Phone.onEventThread(() -> GameScreen.level = 0);
+        Phone.onEventThread(() -> GameScreen.rowsLeft = 0);
         Phone.frames(10);
         assertTrue(Stage.complete);
         assertTrue(Stage.bossActive);
@@ -167,13 +167,13 @@ public class PlayTest {
         for (int i = 0; i < 40 && Stage.hp == 250; i++) Phone.frames(1);
         assertEquals(250 - 15, Stage.hp);
         Phone.onEventThread(() -> Stage.hp = 15);
-        for (int i = 0; i < 40 && !GameScreen.debugMode; i++) Phone.frames(1);
-        assertTrue(GameScreen.debugMode);
+        for (int i = 0; i < 40 && !GameScreen.stageWon; i++) Phone.frames(1);
+        assertTrue(GameScreen.stageWon);
         Phone.frames(21);
         assertEquals(1, GameScreen.stage);
         String[] saved = Storage.split(Storage.load("game"), "#");
         assertEquals("1", saved[1]);
-        assertEquals(String.valueOf(GameScreen.bonus), saved[0]);
+        assertEquals(String.valueOf(GameScreen.lives), saved[0]);
         assertFalse("stage 1 waits for its activation", Phone.game.visible);
         assertEquals(10, Phone.game.renderer.screenState);
         Phone.pay();
@@ -186,7 +186,7 @@ public class PlayTest {
     public void winningTheThirdStageReturnsToTheMenuAtStageZero() throws Exception {
         Phone.onEventThread(() -> {
             GameScreen.stage = 2;
-            GameScreen.debugMode = true;
+            GameScreen.stageWon = true;
         });
         Phone.frames(21);
         assertEquals(0, GameScreen.stage);
@@ -200,7 +200,7 @@ public class PlayTest {
         Phone.onEventThread(() -> Phone.game.screenManager.switchScreen(play, Phone.game.mainMenu, true));
         Phone.key(-2);
         Phone.key(-5);
-        assertEquals(1, GameScreen.bonus);
+        assertEquals(1, GameScreen.lives);
         assertEquals(1, GameScreen.stage);
         assertEquals(10000, GameScreen.score);
         if (!Phone.game.visible) Phone.pay();
@@ -208,7 +208,7 @@ public class PlayTest {
         Phone.onEventThread(() -> Phone.game.screenManager.switchScreen(play, Phone.game.mainMenu, true));
         Phone.key(-2);
         Phone.key(-5);
-        assertEquals(3, GameScreen.bonus);
+        assertEquals(3, GameScreen.lives);
         assertEquals(0, GameScreen.stage);
     }
 
@@ -228,35 +228,35 @@ public class PlayTest {
 
     @Test
     public void flowerGivesSpreadAndFasterFireUntilTheNextDeath() throws Exception {
-        Enemy carrier = play.player.enemies[9];
+        Enemy carrier = play.minions.enemies[9];
         Phone.onEventThread(() -> {
             carrier.spawn(PlayerGun.gunX + 5, 5);
             carrier.posY = PlayerGun.gunY - 50;
         });
         for (int i = 0; i < 20 && !carrier.hit; i++) Phone.frames(1);
         assertTrue(carrier.hit);
-        for (int i = 0; i < 40 && !GameScreen.soundOn; i++) Phone.frames(1);
-        assertTrue(GameScreen.soundOn);
-        assertEquals(2, GameScreen.lives);
-        Phone.onEventThread(() -> GameScreen.tick = 3);
+        for (int i = 0; i < 40 && !GameScreen.spreadShot; i++) Phone.frames(1);
+        assertTrue(GameScreen.spreadShot);
+        assertEquals(2, GameScreen.shotInterval);
+        Phone.onEventThread(() -> GameScreen.health = 3);
         minionAt(0, PlayerGun.gunX, PlayerGun.gunY);
         Phone.frames(3);
-        assertFalse(GameScreen.soundOn);
-        assertEquals(3, GameScreen.lives);
+        assertFalse(GameScreen.spreadShot);
+        assertEquals(3, GameScreen.shotInterval);
     }
 
     @Test
     public void rightSoftKeyPausesAndResumesAndAnInterruptionComesBackPaused() throws Exception {
         Phone.key(-7);
-        assertTrue(GameScreen.resumeGame);
-        int level = GameScreen.level;
+        assertTrue(GameScreen.paused);
+        int level = GameScreen.rowsLeft;
         Phone.frames(20);
-        assertEquals("nothing moves while paused", level, GameScreen.level);
+        assertEquals("nothing moves while paused", level, GameScreen.rowsLeft);
         Phone.key(-7);
-        assertFalse(GameScreen.resumeGame);
+        assertFalse(GameScreen.paused);
         Phone.onEventThread(() -> Phone.app.display.setCurrent(Phone.game.menuCanvas));
         Phone.onEventThread(() -> Phone.app.display.setCurrent(Phone.game));
-        Phone.waitFor(() -> GameScreen.resumeGame);
+        Phone.waitFor(() -> GameScreen.paused);
     }
 
     @Test
@@ -275,7 +275,7 @@ public class PlayTest {
     @Test
     public void sweepLeftRunsToTheLeftEdgeThenTurnsRight() throws Exception {
         Phone.onEventThread(() -> PlayerGun.gunX = 104);
-        Enemy minion = play.player.enemies[0];
+        Enemy minion = play.minions.enemies[0];
         Phone.onEventThread(() -> minion.spawn(60, 17));
         Phone.frames(10);
         assertEquals(35, minion.posX);

@@ -63,17 +63,17 @@ public class ShopChargeTest {
     @Test
     public void fullHealthRetriesWhenTheSendFailsAndRefillsWhenItGoesThrough() throws Exception {
         openShop();
-        Phone.onEventThread(() -> GameScreen.tick = 50);
+        Phone.onEventThread(() -> GameScreen.health = 50);
         if (game.menuCanvas.selection != 1) Phone.key(-2);
         Phone.key(-6);
         waitForPrompt(12);
         int sent = Connection.messages.size();
         Phone.key(-6);
         waitForPrompt(22);
-        assertEquals(50, GameScreen.tick);
+        assertEquals(50, GameScreen.health);
         assertArrayEquals(new String[] {"1066555123", "PRODUCT_CODE"}, (String[]) Connection.messages.elementAt(sent));
         Phone.pay();
-        assertEquals(150, GameScreen.tick);
+        assertEquals(150, GameScreen.health);
     }
 
     @Test
