@@ -7,8 +7,8 @@ public final class Enemy {
     private int timer;
     private Sprite frames;
     private Sprite hitFrames;
-    private Sprite hitEffect;
-    private Sprite shotFrames;
+    private Sprite digits;
+    private Sprite flower;
     public GameScreen game;
     public int posX;
     public int posY;
@@ -26,7 +26,7 @@ public final class Enemy {
     public int shotSlots = 1;
     public int shotSpeed;
     public int startX;
-    public int startY;
+    public int points;
     public boolean hit;
     public int hitTimer;
     public int shotType;
@@ -36,13 +36,13 @@ public final class Enemy {
      * Cell width is the strip width divided by frameCount, so frameCount must be at least 1. A
      * 64-px strip with 4 frames gives 16-px cells.
      */
-    public Enemy(GameScreen game, Sprite frames, Sprite hitFrames, Sprite hitEffect, Sprite shotFrames, Sprite shotSprite, int startX, int startY, int shotSpeed, int frameCount) {
+    public Enemy(GameScreen game, Sprite frames, Sprite hitFrames, Sprite digits, Sprite flower, Sprite shotSprite, int startX, int points, int shotSpeed, int frameCount) {
         this.game = game;
         this.hitFrames = hitFrames;
-        this.hitEffect = hitEffect;
-        this.shotFrames = shotFrames;
+        this.digits = digits;
+        this.flower = flower;
         this.startX = startX;
-        this.startY = startY;
+        this.points = points;
         this.frame = 0;
         this.active = false;
         this.hit = false;
@@ -63,15 +63,15 @@ public final class Enemy {
     }
 
     /**
-     * This form leaves shotFrames null. render reads shotFrames only for a hit state-5 enemy.
+     * This form leaves flower null. render reads flower only for a hit state-5 enemy.
      */
-    public Enemy(GameScreen game, Sprite frames, Sprite hitFrames, Sprite hitEffect, Sprite shotSprite, int startX, int startY, int shotSpeed, int frameCount) {
+    public Enemy(GameScreen game, Sprite frames, Sprite hitFrames, Sprite digits, Sprite shotSprite, int startX, int points, int shotSpeed, int frameCount) {
         this.game = game;
         this.hitFrames = hitFrames;
-        this.hitEffect = hitEffect;
+        this.digits = digits;
         this.startX = startX;
-        this.startY = startY;
-        this.shotFrames = null;
+        this.points = points;
+        this.flower = null;
         this.frame = 0;
         this.active = false;
         this.hit = false;
@@ -530,10 +530,10 @@ public final class Enemy {
 
     private void render() {
         // At hitTimer 0 and 1 the two halves of hitFrames are drawn. From 2 on, a state-5 enemy
-        // keeps showing shotFrames and any other enemy is deactivated.
+        // keeps showing flower and any other enemy is deactivated.
         if (this.hit) {
             if (this.hitTimer >= 2) {
-                if (this.state == 5) this.game.drawSprite(this.posX, this.posY, this.shotFrames.getWidth(), this.shotFrames.getHeight(), 0, 0, this.shotFrames);
+                if (this.state == 5) this.game.drawSprite(this.posX, this.posY, this.flower.getWidth(), this.flower.getHeight(), 0, 0, this.flower);
                 else {
                     this.active = false;
                     this.hit = false;
@@ -542,11 +542,11 @@ public final class Enemy {
             } else {
                 this.game.drawSprite(this.posX, this.posY, this.hitFrames.getWidth() / 2, this.hitFrames.getHeight(), this.hitTimer * (this.hitFrames.getWidth() / 2), 0, this.hitFrames);
                 this.hitTimer++;
-                // startY is drawn as the floating number, rising 4 px per frame. It is added to
+                // points is drawn as the floating number, rising 4 px per frame. It is added to
                 // score exactly once, on the first hit frame, unless the game is over.
-                this.game.drawNumber(this.posX, this.posY - this.hitTimer * 4, this.startY, this.hitEffect);
+                this.game.drawNumber(this.posX, this.posY - this.hitTimer * 4, this.points, this.digits);
                 if (this.hitTimer == 1) {
-                    if (!GameScreen.bombing) GameScreen.score += this.startY;
+                    if (!GameScreen.bombing) GameScreen.score += this.points;
                 }
             }
             return;

@@ -165,7 +165,7 @@ public final class GameScreen2 extends Screen
         // Menu index 0 resets lives, stage, health and score when MainMenu has set restart for a
         // new game. A won stage clears restart, so entering for the next stage carries lives, stage
         // and score on. A new game's score starts at the renderer's savedScore plus 10000.
-        if (MainMenu.selectedIndex == 0)
+        if (MainMenu.selectedIndex == MainMenu.MENU_START)
         {
             if (GameScreen.restart)
             {
@@ -175,7 +175,7 @@ public final class GameScreen2 extends Screen
                 GameScreen.score = gameScreen.renderer.savedScore + 10000;
             }
         }
-        else if (MainMenu.selectedIndex == 1)
+        else if (MainMenu.selectedIndex == MainMenu.MENU_CONTINUE)
         {
             String[] fields = null;
             // The "game" record must split into more than two "#" fields, read as lives, stage,

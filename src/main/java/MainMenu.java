@@ -100,14 +100,14 @@ public final class MainMenu extends Screen {
 		case -5: // confirm
 			if (this.mainMenuActive) {
 				switch (selectedIndex) {
-				case MENU_START_EASY:
+				case MENU_START:
 					GameScreen.restart = true;
 					GameScreen.mode = 0;
 					selectedIndex = 0;
 					this.gameScreen.screenManager.switchScreen(this,
 							this.gameScreen.gameScreen2, true);
 					return;
-				case MENU_START_HARD:
+				case MENU_CONTINUE:
 					GameScreen.restart = true;
 					selectedIndex = 1;
 					GameScreen.mode = 0;
@@ -178,9 +178,9 @@ public final class MainMenu extends Screen {
 			"桑迪亚呢？", "2键(或上键)和", "8键（或下键）", "上下移动",
 			"4键（或左键）", "和6键", "（或右键）：", "左和右移动", "1键：发大招",
 			"(1000分/次)", };
-	public static final int MENU_START_EASY = 0;
+	public static final int MENU_START = 0;
 
-	public static final int MENU_START_HARD = 1;
+	public static final int MENU_CONTINUE = 1;
 
 	public static final int MENU_HELP = 2;
 

@@ -117,10 +117,10 @@ public final class MenuCanvas extends FullCanvas {
 			case 6:
 				switch (this.selection) {
 				case 1:
-					startGame();
+					buyFullHealth();
 					break;
 				case 3:
-					startOptions();
+					buyScore();
 					break;
 				}
 				break;
@@ -130,12 +130,12 @@ public final class MenuCanvas extends FullCanvas {
 		this.repaint();
 	}
 
-	private void startGame() {
+	private void buyFullHealth() {
 		this.midlet.gameScreen.renderer.chargeStage = 2;
 		this.midlet.gameScreen.renderer.show();
 	}
 
-	private void startOptions() {
+	private void buyScore() {
 		this.midlet.gameScreen.renderer.chargeStage = 4;
 		this.midlet.gameScreen.renderer.show();
 	}
