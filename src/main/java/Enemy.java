@@ -50,13 +50,11 @@ public final class Enemy {
         this.shotSpeed = shotSpeed;
         this.frames = frames;
         this.screenWidth = GameScreen.screenWidth;
-        this.drawHeight = GameScreen.screenHeight;
         this.cellWidth = frames.getWidth() / frameCount;
         this.cellHeight = frames.getHeight();
         this.drawWidth = frames.getWidth() / frameCount;
         this.drawHeight = frames.getHeight();
         this.frameCount = frameCount;
-        this.active = false;
         this.shots = new Shot[this.shotSlots];
         setShotType();
         for (int i = 0; i < this.shotSlots; i++) this.shots[i] = new Shot(game, shotSprite, 4);
@@ -79,13 +77,11 @@ public final class Enemy {
         this.shotSpeed = shotSpeed;
         this.frames = frames;
         this.screenWidth = GameScreen.screenWidth;
-        this.drawHeight = GameScreen.screenHeight;
         this.cellWidth = frames.getWidth() / frameCount;
         this.cellHeight = frames.getHeight();
         this.drawWidth = frames.getWidth() / frameCount;
         this.drawHeight = frames.getHeight();
         this.frameCount = frameCount;
-        this.active = false;
         this.shots = new Shot[this.shotSlots];
         setShotType();
         for (int i = 0; i < this.shotSlots; i++) this.shots[i] = new Shot(game, shotSprite, 4);

@@ -66,14 +66,13 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		int index = 24;
 		while (index >= 0) {
 			this.sprites[index] = new Sprite();
-			index = (short) (index - 1);
+			index--;
 		}
 		this.gameScreen2 = new GameScreen2();
 		this.mainMenu = new MainMenu();
 		screenManager = new ScreenManager();
 		screenManager.setGame(this);
-		Screen previous = null;
-		screenManager.switchScreen(previous, mainMenu, false);
+		screenManager.switchScreen(null, mainMenu, false);
 	}
 
 	protected final void clearSprites() {
@@ -88,12 +87,12 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 
 	protected final Sprite addSprite(String resourcePath) {
 		this.sprites[spriteCount].load(resourcePath);
-		spriteCount = (short) (spriteCount + 1);
+		spriteCount++;
 		return sprites[spriteCount - 1];
 	}
 
 	protected final Sprite nextSprite() {
-		currentSpriteIndex = (short) (currentSpriteIndex + 1);
+		currentSpriteIndex++;
 		if (currentSpriteIndex > spriteCount) {
 			currentSpriteIndex = 1;
 		}
@@ -169,12 +168,12 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 			return;
 		}
 		this.graphics.setClip(destX, destY, width, height);
-		this.graphics.drawImage(sprite.image, destX - srcX, destY - srcY, 20);
+		this.graphics.drawImage(sprite.image, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
 		this.graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getCommandType() == '\u0004') { // Command.OK
+		if (command.getCommandType() == Command.OK) {
 			this.currentScreen.handleKey(-6);
 			return;
 		}
@@ -258,10 +257,10 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		this.graphics.setColor(255, 0, 0);
 		String confirm = "确定返回主菜单么？";
 		this.graphics.drawString(confirm, (screenWidth / 2)
-				- (font.stringWidth(confirm) / 2), screenHeight / 2, 20);
-		this.graphics.drawString("确定", 0, screenHeight - 40, 20);
+				- (font.stringWidth(confirm) / 2), screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawString("确定", 0, screenHeight - 40, Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawString("取消", screenWidth - font.stringWidth("取消"),
-				screenHeight - 40, 20);
+				screenHeight - 40, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawPauseScreen() {
@@ -270,15 +269,15 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		String paused = "暂停游戏";
 		this.graphics.drawString(paused,
 				(screenWidth / 2) - (font.stringWidth(paused) / 2),
-				screenHeight / 2, 20);
+				screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 		String resume = "按右软键开始游戏";
 		this.graphics.drawString(resume,
 				(screenWidth / 2) - (font.stringWidth(resume) / 2),
-				(screenHeight / 2) + 18, 20);
+				(screenHeight / 2) + 18, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawMenuText(String[] lines, int scroll) {
-		Font font = Font.getFont(64, 0, 8);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.graphics.setFont(font);
 		int lineHeight = font.getHeight() + 2;
 		int visibleLines = screenWidth / lineHeight;
@@ -299,7 +298,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 							line,
 							(screenWidth / 2)
 									- (font.stringWidth(line) / 2),
-							(index - scroll) * lineHeight, 20);
+							(index - scroll) * lineHeight, Graphics.TOP | Graphics.LEFT);
 			index++;
 		}
 	}

@@ -420,7 +420,7 @@ public final class GameScreen2 extends Screen
         }
 
         gameScreen.graphics.setColor(0, 0, 0);
-        gameScreen.graphics.fillRect(0, 0, 128, 128);
+        gameScreen.graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         // Checks run in fixed priority: confirmingExit, paused, stageWon (win overlay), gameLost
         // (lose overlay), then normal play.
         if (GameScreen.confirmingExit)

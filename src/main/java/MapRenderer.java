@@ -59,7 +59,7 @@ public final class MapRenderer {
         selectTileset(levelIndex);
         // Level file layout: a signed row-count byte, an unsigned column-count byte, then columns
         // × rows tile bytes with the first index outer.
-        String path = new StringBuffer().append("/res/data/").append(String.valueOf(levelIndex)).append(".data").toString();
+        String path = "/res/data/" + levelIndex + ".data";
         InputStream is = getClass().getResourceAsStream(path);
         DataInputStream dis = new DataInputStream(is);
         // Read errors are dropped. map keeps what was filled, or stays null if it was never
@@ -124,7 +124,7 @@ public final class MapRenderer {
         // Draws bands 3 tiles wide and 4 tiles high (48x64 px). scrollY wraps by exactly one band
         // height: -4 steps to 2, which wraps to -62.
         for (int row = 0; row <= 4; row++) {
-            for (int col = 0; col < 3; col++) this.game.drawSprite(0 + col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
+            for (int col = 0; col < 3; col++) this.game.drawSprite(col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
         }
         this.scrollY += 6;
         if (this.scrollY >= 0) this.scrollY -= 4 * tileHeight;
@@ -163,7 +163,7 @@ public final class MapRenderer {
 
     private void scrollWaves() {
         for (int row = 0; row <= 4; row++) {
-            for (int col = 0; col < 3; col++) this.game.drawSprite(0 + col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
+            for (int col = 0; col < 3; col++) this.game.drawSprite(col * 3 * tileWidth, this.scrollY + tileHeight * 4 * row, tileWidth * 3, 4 * tileHeight, 0, 0, this.tileset);
         }
         this.scrollY += 6;
         if (this.scrollY >= 0) this.scrollY -= 4 * tileHeight;

@@ -37,18 +37,18 @@ public final class MenuCanvas extends FullCanvas {
 			System.out.println("加载图片有问题");
 		}
 		this.menuItems = new String[7];
-		this.menuItems[0] = new String("  ");
-		this.menuItems[1] = new String("    购买  加  满血");
-		this.menuItems[2] = new String("  ");
-		this.menuItems[3] = new String("    购买 2000积分");
-		this.menuItems[4] = new String("  ");
-		this.menuItems[5] = new String("  ");
-		this.menuItems[6] = new String("  ");
+		this.menuItems[0] = "  ";
+		this.menuItems[1] = "    购买  加  满血";
+		this.menuItems[2] = "  ";
+		this.menuItems[3] = "    购买 2000积分";
+		this.menuItems[4] = "  ";
+		this.menuItems[5] = "  ";
+		this.menuItems[6] = "  ";
 		this.display.setCurrent(this);
 	}
 
 	public final void paint(Graphics g) {
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		int idx;
 		switch (this.menuState) {

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class SplashCanvas extends GameCanvas implements Runnable {
     Image logoImage = null;
-    Image logoCopy = null;
     Thread loaderThread;
     GameAppBase app;
     GameScreen gameScreen;
@@ -24,7 +23,6 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
         // The logo loads before the thread starts, so the first paint has it; a load failure
         // leaves it null.
         this.loadLogo();
-        this.logoCopy = this.logoImage;
         this.loaderThread.start();
     }
 
@@ -55,13 +53,12 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
     private void drawSplash(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 128, 128);
-        // Anchor 3 is HCENTER|VCENTER, centring the logo on the 128x128 white fill.
-        g.drawImage(this.logoCopy, 64, 64, 3);
+        // Centres the logo on the 128x128 white fill.
+        g.drawImage(this.logoImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void releaseResources() {
         this.logoImage = null;
-        this.logoCopy = null;
         this.loaderThread = null;
         System.gc();
     }
