@@ -163,14 +163,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
     }
   }
   
-  public final void drawSpriteAt(int i, int j, int k, int l, int i1, int j1, Sprite sprite){
+  public final void drawSpriteAt(int x, int y, int width, int height, int srcX, int srcY, Sprite sprite){
     if(sprite.image == null || graphics == null)
       return;
 
-    // Only the k by l rectangle at (i,j) is drawn. The image is shifted by (i1,j1), so that region
-    // of the image appears there. Anchor 20 is TOP|LEFT.
-    graphics.setClip(i, j, k, l);
-    graphics.drawImage(sprite.image, i - i1, j - j1, 20);
+    // Only the width by height rectangle at (x,y) is drawn. The image is shifted by (srcX,srcY),
+    // so that region of the image appears there.
+    graphics.setClip(x, y, width, height);
+    graphics.drawImage(sprite.image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(0, 0, canvasWidth, canvasHeight);
   }
 
@@ -183,21 +183,21 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
     }
   }
   
-  protected final void keyPressed(int i){
-    menuState.handleKey(mapKeyCode(i));
+  protected final void keyPressed(int keyCode){
+    menuState.handleKey(mapKeyCode(keyCode));
   }
   
-  protected final void keyReleased(int i){
-    menuState.handleKeyRelease(mapKeyCode(i));
+  protected final void keyReleased(int keyCode){
+    menuState.handleKeyRelease(mapKeyCode(keyCode));
   }
   
-  private static int mapKeyCode(int i)
+  private static int mapKeyCode(int keyCode)
   {
-  	System.out.println(i);
+  	System.out.println(keyCode);
     // Matched on the absolute value. Digits 2/4/8/6 and the Canvas UP, LEFT, DOWN, RIGHT values
     // become -1 up, -3 left, -2 down and -4 right. Codes 21 and 22 become the soft keys -7 and -6.
     // Unmatched codes pass through with their original sign.
-    switch(Math.abs(i))
+    switch(Math.abs(keyCode))
     {
     case 50: // '2'
     case 1:
@@ -221,7 +221,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
     case 22:
       return -6;
     }
-    return i;
+    return keyCode;
   }
 
   public final void run(){
@@ -294,14 +294,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener{
       graphics.drawString(lines[l], canvasWidth / 2 - font.stringWidth(lines[l]) / 2, (l - i) * j, 20);
   }
 
-  final void drawNumberAt(int i, int j, int k, Sprite sprite1){
+  final void drawNumberAt(int x, int y, int value, Sprite digits){
     // The sprite is a strip of ten equal glyphs for digits 0..9. Example: width 80 gives 8-pixel
     // glyphs, with digit 7 taken from x=56. Negative numbers draw nothing.
-    int l = sprite1.getWidth() / 10;
-    int i1 = sprite1.getHeight();
-    if(k >= 0){
-      for(int j1 = 0; j1 < String.valueOf(k).length(); j1++)
-        drawSpriteAt(i + j1 * l, j, l, i1, Integer.parseInt(String.valueOf(k).substring(j1, j1 + 1)) * l, 0, sprite1);
+    int digitWidth = digits.getWidth() / 10;
+    int digitHeight = digits.getHeight();
+    if(value >= 0){
+      for(int i = 0; i < String.valueOf(value).length(); i++)
+        drawSpriteAt(x + i * digitWidth, y, digitWidth, digitHeight, Integer.parseInt(String.valueOf(value).substring(i, i + 1)) * digitWidth, 0, digits);
 
     }
   }
