@@ -266,9 +266,9 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	public final void drawPauseScreen() {
 		Font font = Font.getDefaultFont();
 		this.graphics.setColor(255, 0, 0);
-		String paused = "暂停游戏";
-		this.graphics.drawString(paused,
-				(screenWidth / 2) - (font.stringWidth(paused) / 2),
+		String title = "暂停游戏";
+		this.graphics.drawString(title,
+				(screenWidth / 2) - (font.stringWidth(title) / 2),
 				screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 		String resume = "按右软键开始游戏";
 		this.graphics.drawString(resume,
